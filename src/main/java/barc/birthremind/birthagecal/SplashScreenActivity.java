@@ -63,8 +63,8 @@ public class SplashScreenActivity extends Activity {
             }, 3000);
         }
         else {
-            Intent intent = new Intent(SplashScreenActivity.this, StartingActivity.class);
-            startActivity(intent);
+            Intent startIntent = new Intent(SplashScreenActivity.this, StartingActivity.class);
+            startActivity(startIntent);
             finish();
         }
     }

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (not served by the registry; ads are a service that is
+// not rebuilt here). Only the members the screens call; it serves no ad.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
