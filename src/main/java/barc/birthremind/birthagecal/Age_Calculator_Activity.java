@@ -474,8 +474,8 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Text months are 1-based and are written to Calendar.MONTH as read, for both dates alike. The
-     * comparison below uses the two calendars as set this way.
+     * Text months are 1-based and Calendar months 0-based, so both dates go in with the month less
+     * one. The comparison below uses the two calendars as set this way.
      */
     private void Find_TotalAge_NextBD() {
         String currentdate = today_date.getText().toString();
@@ -485,7 +485,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
         int c_year = Integer.parseInt(c1[2]);
 
         currentCalendar.set(Calendar.YEAR, c_year);
-        currentCalendar.set(Calendar.MONTH, c_month);
+        currentCalendar.set(Calendar.MONTH, c_month - 1);
         currentCalendar.set(Calendar.DAY_OF_MONTH, c_day);
         // set current date into the model
         age.setCurrentDate(c_year, c_month, c_day);
@@ -499,7 +499,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
         int sc_year = Integer.parseInt(c2[2]);
 
         myCalendar.set(Calendar.YEAR, sc_year);
-        myCalendar.set(Calendar.MONTH, sc_month);
+        myCalendar.set(Calendar.MONTH, sc_month - 1);
         myCalendar.set(Calendar.DAY_OF_MONTH, sc_day);
         // set selected date into the model
         age.setDateOfBirth(sc_year, sc_month, sc_day);

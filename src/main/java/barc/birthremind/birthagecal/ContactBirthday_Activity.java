@@ -352,7 +352,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
             int current_month = Integer.parseInt(argParts1[1]);
             int current_year = Integer.parseInt(argParts1[2]);
             currentCalendar.set(Calendar.YEAR, current_year);
-            currentCalendar.set(Calendar.MONTH, current_month);
+            currentCalendar.set(Calendar.MONTH, current_month - 1);
             currentCalendar.set(Calendar.DAY_OF_MONTH, current_day);
             age.setCurrentDate(current_year, current_month, current_day);
             String argParts[] = date.toString().split("-");
@@ -360,7 +360,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
             int month = Integer.parseInt(argParts[1]);
             int year = Integer.parseInt(argParts[2]);
             myCalendar.set(Calendar.YEAR, year);
-            myCalendar.set(Calendar.MONTH, month);
+            myCalendar.set(Calendar.MONTH, month - 1);
             myCalendar.set(Calendar.DAY_OF_MONTH, day);
             age.setDateOfBirth(year, month, day);
             age.setCurrentDate(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH));

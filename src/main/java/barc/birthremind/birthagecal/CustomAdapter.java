@@ -183,11 +183,10 @@ class CustomAdapter extends BaseAdapter {
         currMonth = Integer.parseInt(tempSelArr[1]);
         currYear = Integer.parseInt(tempSelArr[2]);
 
-        // The values are written into the calendars and read back below, so Calendar normalises
-        // out-of-range fields first. For example, day 31 in a 30-day month rolls over to day 1 of
-        // the next month.
+        // The values are written into the calendars and read back below. Calendar months run
+        // from 0, so the text month goes in less one.
         currentCalendar.set(Calendar.YEAR, currYear);
-        currentCalendar.set(Calendar.MONTH, currMonth);
+        currentCalendar.set(Calendar.MONTH, currMonth - 1);
         currentCalendar.set(Calendar.DAY_OF_MONTH, currDay);
         age.setCurrentDate(currYear, currMonth, currDay);
 
@@ -198,7 +197,7 @@ class CustomAdapter extends BaseAdapter {
         bYear = Integer.parseInt(tempBirthArr[2]);
 
         myCalendar.set(Calendar.YEAR, bYear);
-        myCalendar.set(Calendar.MONTH, bMonth);
+        myCalendar.set(Calendar.MONTH, bMonth - 1);
         myCalendar.set(Calendar.DAY_OF_MONTH, bDay);
         age.setDateOfBirth(bYear, bMonth, bDay);
 

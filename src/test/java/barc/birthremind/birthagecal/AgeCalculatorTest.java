@@ -146,6 +146,16 @@ public class AgeCalculatorTest {
     }
 
     @Test
+    public void ageAtAMonthEndCountsCalendarMonths() {
+        ((TextView) screen.findViewById(R.id.t_date)).setText("31-03-2027");
+        type("01042001");
+        calculate();
+        assertEquals("25", text(R.id.dis_ayear));
+        assertEquals("11", text(R.id.dis_amonth));
+        assertEquals("30", text(R.id.dis_aday));
+    }
+
+    @Test
     public void backOpensTheStartScreenAfterTheAdWait() {
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
