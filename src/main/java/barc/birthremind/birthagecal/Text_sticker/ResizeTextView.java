@@ -104,19 +104,26 @@ public class ResizeTextView extends EditText {
 
     private float fitTextSize(String text, int width, int height) {
         TextPaint paint = new TextPaint(getPaint());
+        if (fits(text, paint, maxTextSize, width, height)) {
+            return maxTextSize;
+        }
         float low = 1, high = maxTextSize;
         while (high - low > 0.5f) {
             float mid = (low + high) / 2;
-            paint.setTextSize(mid);
-            StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL,
-                    getLineSpacingMultiplier(), getLineSpacingExtra(), true);
-            if (layout.getHeight() <= height) {
+            if (fits(text, paint, mid, width, height)) {
                 low = mid;
             } else {
                 high = mid;
             }
         }
         return low;
+    }
+
+    private boolean fits(String text, TextPaint paint, float size, int width, int height) {
+        paint.setTextSize(size);
+        StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL,
+                getLineSpacingMultiplier(), getLineSpacingExtra(), true);
+        return layout.getHeight() <= height;
     }
 
     /**
