@@ -252,10 +252,9 @@ public class ContactBirthdayTest {
     }
 
     /**
-     * The time left to the next {@code birthday}. The screen counts months of 31 days on month
-     * numbers put into Calendar as they are written: when today's day of month is the birthday's
-     * ("n month 31 day") or does not exist in the next month (29-31 January, 31 March, ...) it
-     * differs from the calendar count, so on those days only the form is checked.
+     * The time left to the next {@code birthday}. The screen counts in months of 31 days: on the
+     * day of month of the birthday it shows "n month 31 day" for n+1 months, so on that day only
+     * the form is checked.
      */
     private void assertTimeLeft(MonthDay birthday, String shown) {
         LocalDate next = birthday.atYear(today.getYear());
@@ -264,8 +263,7 @@ public class ContactBirthdayTest {
         }
         if (next.equals(today)) {
             assertEquals("Today", shown);
-        } else if (today.getDayOfMonth() != birthday.getDayOfMonth()
-                && today.getDayOfMonth() <= today.plusMonths(1).lengthOfMonth()) {
+        } else if (today.getDayOfMonth() != birthday.getDayOfMonth()) {
             Period left = Period.between(today, next);
             assertEquals(left.getMonths() + " month " + left.getDays() + " day left", shown);
         } else {
