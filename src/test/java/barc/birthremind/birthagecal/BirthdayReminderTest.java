@@ -34,13 +34,22 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BirthdayReminderTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void reset() {
+        // the days left are counted in milliseconds: a zone with no summer time keeps them whole
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Birthday_list_Activity.isedit = false;
         Birthday_list_Activity.isaddnew = false;
         Circle_CropActivity.c_bit = null;
         AddBirthDetailActivity.user_bitmap = null;
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
