@@ -357,9 +357,10 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
         Date date1 = stringtodate(sortdate);
         Date date2 = stringtodate(current);
         // Whole days from today to the next birthday: the millisecond difference divided by
-        // 86,400,000, truncated. Both dates are parsed from dd-MM-yyyy, so both sit at midnight.
+        // 86,400,000 and rounded, as a summer-time change makes a day 23 or 25 hours long. Both
+        // dates are parsed from dd-MM-yyyy, so both sit at midnight.
         // For example, today 07-05 and a birthday on 10-05 gives 3.
-        elapse_day = (int) ((date1.getTime() - date2.getTime()) / (1000 * 60 * 60 * 24));
+        elapse_day = (int) Math.round((date1.getTime() - date2.getTime()) / (1000 * 60 * 60 * 24.0));
     }
 
     /**
@@ -626,7 +627,9 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
         }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     // Reads the EXIF orientation but always reports no rotation; orientation is handled after decoding.

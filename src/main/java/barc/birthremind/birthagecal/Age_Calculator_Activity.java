@@ -597,7 +597,8 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Each unit is the whole difference in that unit, truncated, not a remainder. For 10 days this
+     * Each unit is the whole difference in that unit, not a remainder: hours, minutes and seconds
+     * truncated, days rounded to whole days. For 10 days this
      * shows 864000 seconds, 14400 minutes and 240 hours. Seconds stay a long because 200 years is
      * about 6.3 billion seconds, beyond int range. Minutes for the same span are about 105
      * million, which still fits the int parse.
@@ -607,8 +608,9 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
         long seconds = diff / 1000;
         long minutes = diff / (60 * 1000);
         long hours = diff / (60 * 60 * 1000);
-        // 24 * 60 * 60 * 1000 = 86,400,000 is computed in int and fits.
-        long days = diff / (24 * 60 * 60 * 1000);
+        // 24 * 60 * 60 * 1000 = 86,400,000 fits in int. Days are rounded, as a summer-time
+        // change makes a day 23 or 25 hours long.
+        long days = Math.round(diff / (24 * 60 * 60 * 1000.0));
 
         int i_day = Integer.parseInt(days + "");
 
@@ -773,15 +775,18 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
     }
 
     /**
-     * The input must have at least two dashes, or the part indexing throws. Non-digit parts make
-     * Integer.parseInt throw. The year must be exactly 4 characters and between 1900 and 2100, the
-     * month 1 to 12 and the day 1 to 31.
+     * The input must have exactly three parts between dashes, all of digits, or it is invalid. The
+     * year must be exactly 4 characters and between 1900 and 2100, the month 1 to 12 and the day
+     * 1 to 31.
      */
     public boolean validate(String sDate) {
         boolean ivalid = false;
 
         String sep = "-";
         String[] sdob = sDate.split(sep);
+        if (sdob.length != 3) {
+            return false;
+        }
 
         String s_day = sdob[0].trim();
 
@@ -803,9 +808,14 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
             return false;
         }
 
-        int day = Integer.parseInt(s_sday);
-        int month = Integer.parseInt(s_smonth);
-        int year = Integer.parseInt(s_syear);
+        int day, month, year;
+        try {
+            day = Integer.parseInt(s_sday);
+            month = Integer.parseInt(s_smonth);
+            year = Integer.parseInt(s_syear);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         // Validation of year
         if (year >= 1900 && year <= 2100) {

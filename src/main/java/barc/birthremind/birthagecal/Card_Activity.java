@@ -325,6 +325,10 @@ public class Card_Activity extends AppCompatActivity implements View.OnClickList
 
             ischeck = unzipfile(zip_assestzipfilename, zip_password,
                     zip_outputfilename);
+            // A failed extraction leaves no folder, so the next launch unpacks again.
+            if (!ischeck) {
+                Editing_Card_Activity.removeDirectory(new File(getFilesDir(), "/BirthdayAssetsData"));
+            }
 
             return null;
         }
@@ -333,7 +337,10 @@ public class Card_Activity extends AppCompatActivity implements View.OnClickList
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             // Runs whatever the extraction result was, back on the main thread, before the dialog
-            // is dismissed.
+            // is dismissed. A screen closed meanwhile has nothing left to show it on.
+            if (isDestroyed()) {
+                return;
+            }
             getCategoryImg("thumb");
             pDialog.dismiss();
         }
@@ -351,6 +358,10 @@ public class Card_Activity extends AppCompatActivity implements View.OnClickList
             // asset streams.
             File zfile = createFileFromInputStream(
                     assetManager.open(z_assestzipfilename), z_outputfilename);
+            // null when the copy failed
+            if (zfile == null) {
+                return false;
+            }
             try {
                 ZipFile zipFile = new ZipFile(zfile);
 

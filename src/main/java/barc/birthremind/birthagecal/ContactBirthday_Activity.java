@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class ContactBirthday_Activity extends AppCompatActivity implements View.OnClickListener {
 
@@ -449,6 +450,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
                                 System.out.println(date);
                             } catch (ParseException ex) {
                                 ex.printStackTrace();
+                                continue;
                             }
                             sdf = new SimpleDateFormat("yyyy-MM-dd");
                             ndtBirth = sdf.format(date);
@@ -457,16 +459,18 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
 
                     } else if (ndtBirth.length() == 11) {
                         // Eleven characters means a month abbreviation, e.g. "15-Aug-1990" becomes
-                        // "1990-08-15". The month name is parsed in the device's default locale.
+                        // "1990-08-15". The month name is read in English, whatever the device's
+                        // language.
                         String Date = "dd-MMM-yyyy", to_date = "yyyy-MM-dd";
 
-                        SimpleDateFormat dateParser = new SimpleDateFormat(Date);
+                        SimpleDateFormat dateParser = new SimpleDateFormat(Date, Locale.ENGLISH);
                         SimpleDateFormat dateFormatters = new SimpleDateFormat(to_date);
                         try {
                             date = dateParser.parse(ndtBirth);
                         } catch (java.text.ParseException e) {
                             Log.e("Tag", "Error " + e.getMessage());
                             e.printStackTrace();
+                            continue;
                         }
                         String formattedDate = dateFormatters.format(date);
                         ndtBirth = formattedDate;
@@ -480,9 +484,10 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
                         // "--0815" becomes "08-15".
                         ndtBirth = ndtBirth.substring(2, 4) + "-" + ndtBirth.substring(4, 6);
 
-                    } else {
-                        // Any other length is read as compact yyyyMMdd, e.g. "19900815" becomes
-                        // "1990-08-15". This needs at least 8 characters or substring throws.
+                    } else if (ndtBirth.length() >= 8) {
+                        // Any other length of 8 or more is read as compact yyyyMMdd, e.g.
+                        // "19900815" becomes "1990-08-15". Shorter ones go to the parse below as
+                        // they are.
                         String DOB = ndtBirth.substring(0, 4) + "-"
                                 + ndtBirth.substring(4, 6) + "-"
                                 + ndtBirth.substring(6, 8);
@@ -491,10 +496,12 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
                     try {
 
                         // Five characters at this point means there is no year. The month-day pair
-                        // is parsed and flipped to day-month, so "08-15" is stored as "15-08".
+                        // is parsed and flipped to day-month, so "08-15" is stored as "15-08". A
+                        // birthday that does not parse is left out.
                         date = ndtBirth.length() == 5 ? new SimpleDateFormat("MM-dd").parse(ndtBirth) : validate_dateformat.parse(ndtBirth);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     String outputDateStr = ndtBirth.length() == 5 ? new SimpleDateFormat("dd-MM").format(date) : dateFormat.format(date);
 
@@ -527,7 +534,8 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
                 storeContactArray.add(abt);
             } while (cur.moveToNext());
         }
-        // db is closed once the rows are read.
+        // cursor and db are closed once the rows are read.
+        cur.close();
         db.close();
         return storeContactArray;
     }
@@ -558,6 +566,10 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
 
         @Override
         protected void onPostExecute(String result) {
+            // A screen closed meanwhile has no dialog or list left to update.
+            if (isDestroyed()) {
+                return;
+            }
             mProgressDialog.dismiss();
             // This runs on the main thread after the background copy, so the list is read back
             // from the freshly rebuilt table.

@@ -273,6 +273,7 @@ class CustomAdapter extends BaseAdapter {
             Cursor rememindercursor = myDb.getreminderData(Integer.parseInt(id_u));
 
             rem_u = rememindercursor.getString(0);
+            rememindercursor.close();
 
             if (rem_u.equalsIgnoreCase("0")) {
                 one_iv.setVisibility(View.INVISIBLE);
@@ -438,6 +439,7 @@ class CustomAdapter extends BaseAdapter {
                                     data_maplist.put(covunt, temp_u);
                                     covunt++;
                                 }
+                                myCursor.close();
                                 CustomAdapter.this.notifyDataSetChanged();
 
                                 // The list activity's static empty-text view appears once the last

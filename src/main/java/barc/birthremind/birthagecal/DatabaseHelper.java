@@ -86,8 +86,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(COL_5,reminderday);
         contentValues.put(COL_6,sortdate);
         contentValues.put(COL_7,elapseday);
-        db.update(TABLE_NAME, contentValues, "ID = ?",new String[] { id });
-        return true;
+        // True only when a row with this id was written.
+        return db.update(TABLE_NAME, contentValues, "ID = ?",new String[] { id }) > 0;
     }
 
     public Integer deleteData (String id) {

@@ -274,15 +274,18 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
             case R.id.ec_save:
 
                 // Handles are hidden before the capture so they are not drawn into the saved
-                // image. The rendering and file write run in doInBackground.
-                text_Artt.disableAll();
+                // image. The rendering and file write run in doInBackground. text_Artt is null
+                // until the delayed setup has made the name sticker.
+                if (text_Artt != null)
+                    text_Artt.disableAll();
                 disableAllForcus();
                 disableImageSticker();
                 new SaveImageAsync().execute();
                 break;
             case R.id.ec_share:
 
-                text_Artt.disableAll();
+                if (text_Artt != null)
+                    text_Artt.disableAll();
                 disableAllForcus();
                 disableImageSticker();
                 new ShareImageAsync().execute();
@@ -349,6 +352,8 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // no file to share
+            return;
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -379,6 +384,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
         if (!dir.exists())
             dir.mkdirs();
         // fname is recorded before the write, and onPostExecute scans this path after the task.
+        // A failed write clears it, so nothing is reported as saved.
         fname = file.getAbsolutePath();
         try {
             FileOutputStream fos = new FileOutputStream(fname);
@@ -387,6 +393,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            fname = null;
         }
 
     }
@@ -416,6 +423,9 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
 
         @Override
         protected void onPostExecute(final String result) {
+            if (fname == null) {
+                return;
+            }
             Toast.makeText(Editing_Card_Activity.this, "Save", Toast.LENGTH_SHORT).show();
             Editing_Card_Activity.refreshGallery(fname, Editing_Card_Activity.this);
         }
@@ -893,9 +903,9 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
                             }
                             int diffx = x - mBaseX;
                             int diffy = y - mBaseY;
-                            // The vertical offset is measured from the already rotated horizontal offset
+                            // Both offsets are the drag's length projected on the box's turned axes
                             int nx = (int) (Math.sqrt((diffx * diffx) + (diffy * diffy)) * Math.cos(Math.toRadians(angleDiff - mRelativeLayoutGroup.getRotation())));
-                            int ny = (int) (Math.sqrt((nx * nx) + (diffy * diffy)) * Math.sin(Math.toRadians(angleDiff - mRelativeLayoutGroup.getRotation())));
+                            int ny = (int) (Math.sqrt((diffx * diffx) + (diffy * diffy)) * Math.sin(Math.toRadians(angleDiff - mRelativeLayoutGroup.getRotation())));
 
 
                             int newWidth = mBaseWidth + 2 * nx;

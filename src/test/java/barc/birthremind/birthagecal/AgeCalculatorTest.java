@@ -143,16 +143,25 @@ public class AgeCalculatorTest {
             assertEquals(entry[0], entry[1], String.valueOf(field.getError()));
             assertEquals(View.GONE, screen.findViewById(R.id.ageCalcBottomView).getVisibility());
         }
+        // ten characters with a separator taken out, or with a character that is no digit
+        for (String text : new String[]{"1008-20011", "10-0/-2001"}) {
+            field.setText(text);
+            calculate();
+            assertEquals(text, "Invalid Date", String.valueOf(field.getError()));
+        }
     }
 
     @Test
-    public void ageAtAMonthEndCountsCalendarMonths() {
+    public void ageAtAMonthEndCountsCalendarMonthsAndWholeDays() {
+        // in New York one more spring than autumn change falls in between: an hour less
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         ((TextView) screen.findViewById(R.id.t_date)).setText("31-03-2027");
         type("01042001");
         calculate();
         assertEquals("25", text(R.id.dis_ayear));
         assertEquals("11", text(R.id.dis_amonth));
         assertEquals("30", text(R.id.dis_aday));
+        assertEquals(ChronoUnit.DAYS.between(LocalDate.of(2001, 4, 1), LocalDate.of(2027, 3, 31)) + "", text(R.id.e_days));
     }
 
     @Test

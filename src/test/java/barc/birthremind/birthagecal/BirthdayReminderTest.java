@@ -38,7 +38,7 @@ public class BirthdayReminderTest {
 
     @Before
     public void reset() {
-        // the days left are counted in milliseconds: a zone with no summer time keeps them whole
+        // the days left are counted in milliseconds: a zone with no summer time keeps the host's out
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Birthday_list_Activity.isedit = false;
         Birthday_list_Activity.isaddnew = false;
@@ -210,6 +210,22 @@ public class BirthdayReminderTest {
         add("Cara", birth(cal(passed), 1990));
         LocalDate caraNext = passed.plusYears(1);
         assertEquals(dmy(cal(caraNext)) + " " + ChronoUnit.DAYS.between(today, caraNext), table().get(0)[5] + " " + table().get(0)[6]);
+    }
+
+    /** Tomorrow is a day of 23 hours: the days left stay whole. */
+    @Test
+    public void daysLeftStayWholeAcrossASummerTimeChange() {
+        Calendar birth = birth(plusDays(3), 1990);
+        TimeZone.setDefault(summerTimeFrom(LocalDate.now().plusDays(1)));
+        add("Dan", birth);
+        assertEquals("3", table().get(0)[6]);
+    }
+
+    /** A zone on UTC whose summer time starts on {@code day} at 02:00 and ends 30 days later. */
+    static TimeZone summerTimeFrom(LocalDate day) {
+        LocalDate end = day.plusDays(30);
+        return new SimpleTimeZone(0, "Summer", day.getMonthValue() - 1, day.getDayOfMonth(), 0, 7200000,
+                end.getMonthValue() - 1, end.getDayOfMonth(), 0, 7200000);
     }
 
     @Test

@@ -157,6 +157,7 @@ public class ContactBirthdayTest {
         contact("5", "Erin", "15-Aug-1990");
         contact("6", "Frank", today.minusYears(28).toString());
         contact("7", "Gina", null);
+        contact("8", "Hal", "1990-03-31");
         String frank = DMY.format(today.minusYears(28));
 
         ContactBirthday_Activity screen = open().get();
@@ -165,13 +166,31 @@ public class ContactBirthdayTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<String[]> rows = shown(screen);
         assertEquals(Arrays.asList("Alice 15-08-1990", "Bob 15-08-1990", "Carol 15-08", "Dave 15-08-1990",
-                "Erin 15-08-1990", "Frank " + frank), namesAndDates(rows));
+                "Erin 15-08-1990", "Frank " + frank, "Hal 31-03-1990"), namesAndDates(rows));
         for (int i = 0; i < 5; i++) {
             assertTimeLeft(MonthDay.of(8, 15), rows.get(i)[2]);
         }
         assertEquals("Today", rows.get(5)[2]);
+        assertTimeLeft(MonthDay.of(3, 31), rows.get(6)[2]);
         assertEquals(Arrays.asList("Alice 15-08-1990 1", "Bob 15-08-1990 2", "Carol 15-08 3", "Dave 15-08-1990 4",
-                "Erin 15-08-1990 5", "Frank " + frank + " 6"), stored());
+                "Erin 15-08-1990 5", "Frank " + frank + " 6", "Hal 31-03-1990 8"), stored());
+    }
+
+    @Test
+    public void birthdaysThatDoNotReadAsDatesAreLeftOut() throws Exception {
+        // month names in English are read on a phone set to another language
+        Locale.setDefault(Locale.FRANCE);
+        contact("1", "Ann", "15-Aug-1990");
+        contact("2", "Bea", "1990");
+        contact("3", "Cal", "Aug 15, 1990");
+        contact("4", "Dan", "15 08 1990");
+        contact("5", "Eve", "--08-15");
+
+        ContactBirthday_Activity screen = open().get();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("Ann 15-08-1990", "Eve 15-08"), namesAndDates(shown(screen)));
+        assertEquals(Arrays.asList("Ann 15-08-1990 1", "Eve 15-08 5"), stored());
     }
 
     @Test

@@ -26,6 +26,7 @@ import barc.birthremind.birthagecal.Text_sticker.ResizeTextView;
 import java.io.File;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The greeting-card gallery and the card editor. */
@@ -236,6 +238,31 @@ public class GreetingCardTest {
     }
 
     @Test
+    public void saveBeforeTheNameStickerIsMadeSavesAndAFailedWriteIsNotReportedSaved() throws Exception {
+        ExecutorService background = inBackground();
+        openGallery();
+        Card_Activity.Card_Position = 0;
+        Editing_Card_Activity editor = Robolectric.buildActivity(Editing_Card_Activity.class).setup().get();
+        waitUntil("frame loaded", () -> editor.card_Img.getDrawable() != null);
+        idleFor(100); // laid out; the setup waits for 300 ms
+        assertNull(Editing_Card_Activity.text_Artt);
+        editor.findViewById(R.id.ec_save).performClick();
+        settle(background);
+        assertEquals("Save", ShadowToast.getTextOfLatestToast());
+        File dir = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_PICTURES + "/" + editor.getString(R.string.app_name));
+        assertEquals(1, dir.listFiles().length);
+
+        // storage that takes no file: a plain file stands where the folder goes
+        assertTrue(Editing_Card_Activity.removeDirectory(dir) && dir.createNewFile());
+        int broadcasts = shadowOf(app()).getBroadcastIntents().size();
+        editor.findViewById(R.id.ec_save).performClick();
+        settle(background);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(broadcasts, shadowOf(app()).getBroadcastIntents().size());
+    }
+
+    @Test
     public void backFromGalleryGoesWhereFromSays() {
         assertBackStarts(openGallery(), Birthday_list_Activity.class);
         assertBackStarts(gallery(cardsFor("Anna", "service")), StartingActivity.class);
@@ -394,6 +421,19 @@ public class GreetingCardTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** AsyncTasks run their background part on the returned executor. */
+    private static ExecutorService inBackground() {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
+    }
+
+    /** Waits for the background parts handed on so far, then runs what they post. */
+    private static void settle(ExecutorService background) throws Exception {
+        background.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idleFor(long millis) {

@@ -22,6 +22,7 @@ import barc.birthremind.birthagecal.ContactDataBase.C_BirthList_DatabaseHelper;
 import barc.birthremind.birthagecal.ContactDataBase.C_BirthdayNotificationEventReceiver;
 import barc.birthremind.birthagecal.notification.NotificationEventReceiver;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -71,8 +73,8 @@ public class NotificationTest {
         C_BirthdayNotificationEventReceiver.alarmManager = null;
         C_BirthdayNotificationEventReceiver.alarmIntent = null;
         StartingActivity.SplashScreenLock = false;
-        // The app counts days by dividing milliseconds, which loses a day across a daylight
-        // saving change: a zone without one keeps the result the same on any host.
+        // The app counts days by dividing milliseconds: a zone without summer time keeps the
+        // host's zone out of the results; one test sets a zone with it.
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         today = LocalDate.now();
@@ -147,6 +149,35 @@ public class NotificationTest {
         assertPosted(expected);
     }
 
+    /** Tomorrow is a day of 23 hours: the days left and the lead stay whole. */
+    @Test
+    public void daysLeftAndLeadStayWholeAcrossASummerTimeChange() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(app);
+        addBirthday(db, "Ben", today.plusDays(2), "2");
+        TimeZone.setDefault(BirthdayReminderTest.summerTimeFrom(today.plusDays(1)));
+
+        app.sendBroadcast(new Intent(START).setClass(app, NotificationEventReceiver.class));
+        settle();
+
+        assertEquals(DMY.format(today.plusDays(2)) + " 2", sortDates(db).get("Ben"));
+        Map<String, Boolean> expected = new HashMap<>();
+        expected.put("Ben has a birthday after 2 days !", leadCountable(2));
+        assertPosted(expected);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void missingPhotoFileShowsTheAppIconInstead() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(app);
+        String gone = new File(app.getFilesDir(), "gone.jpg").getPath();
+        assertTrue(db.insertData(gone, "Ann", DMY.format(today.minusYears(28)), "1", DMY.format(today), 0));
+
+        app.sendBroadcast(new Intent(START).setClass(app, NotificationEventReceiver.class));
+        settle();
+
+        assertNotNull(posted("Ann has a birthday today!").getLargeIcon());
+    }
+
     @Test
     public void contactCheckPostsTodaysContactBirthdays() throws Exception {
         C_BirthList_DatabaseHelper db = new C_BirthList_DatabaseHelper(app);
@@ -213,16 +244,15 @@ public class NotificationTest {
     }
 
     /**
-     * The app counts the days left on day-month dates within one year, so a lead that reaches
-     * into January or across 29 February is not counted as such: there the
-     * reminder is allowed, not required.
+     * The app counts the days left on day-month dates of a year without 29 February, so a lead
+     * across that day is not counted as such: there the reminder is allowed, not required.
      */
     private boolean leadCountable(int days) {
         LocalDate target = today.plusDays(days);
         boolean overLeapDay = today.isLeapYear()
                 && !today.isAfter(LocalDate.of(today.getYear(), 2, 29))
                 && target.isAfter(LocalDate.of(today.getYear(), 2, 29));
-        return target.getYear() == today.getYear() && !overLeapDay;
+        return !overLeapDay;
     }
 
     /** Exactly the titles mapped to true are showing, plus any of those mapped to false. */

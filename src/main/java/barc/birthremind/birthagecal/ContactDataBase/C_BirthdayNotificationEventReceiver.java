@@ -122,7 +122,7 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
         myDb=new C_BirthList_DatabaseHelper(mcontext);
         Cursor res = myDb.getAllData();
         // Empty table: no notifications.
-        if (res.getCount() == 0) {return;}
+        if (res.getCount() == 0) {res.close(); myDb.close(); return;}
         //all records add to arraylist
         while (res.moveToNext()) {
             //create new arraylist
@@ -137,6 +137,8 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
             //increment value
             totrecord++;
         }
+        res.close();
+        myDb.close();
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy");
         String crntdate = formatter1.format(calendar.getTime());

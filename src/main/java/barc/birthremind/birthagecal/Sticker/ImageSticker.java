@@ -199,10 +199,10 @@ public class ImageSticker extends RelativeLayout {
 
                         int x = xTouch - touchOffsetX;
                         int y = yTouch - touchOffsetY;
-                        // Projects the drag onto the sticker's own rotated x axis, so dragging the
-                        // handle along the sticker's edge resizes it even when it is turned.
+                        // Projects the drag onto the sticker's own rotated x and y axes, so dragging
+                        // the handle along the sticker's edge resizes it even when it is turned.
                         int w = (int) (Math.cos(Math.toRadians((double) (angle - rl.getRotation()))) * Math.sqrt((double) ((x * x) + (y * y))));
-                        int h = (int) (Math.sin(Math.toRadians((double) (angle - rl.getRotation()))) * Math.sqrt((double) ((w * w) + (y * y))));
+                        int h = (int) (Math.sin(Math.toRadians((double) (angle - rl.getRotation()))) * Math.sqrt((double) ((x * x) + (y * y))));
                         // The size grows on both sides. With 300 wide and a 50 px drag along the
                         // axis, w is 50, rawW is 400, and the left margin moves 50 left, so the
                         // centre stays put.

@@ -213,6 +213,8 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         Cursor res =myDb.getAllData();
         // An empty table posts nothing.
         if(res.getCount() == 0) {
+            res.close();
+            myDb.close();
             return;
         }
 
@@ -230,6 +232,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
             totrecord++;
 
         }
+        res.close();
 
         //Here we use the getTime() method to fetch the date//
 
@@ -258,9 +261,9 @@ public class NotificationEventReceiver extends BroadcastReceiver {
 
                 try{
                     // Parsing "dd-MM" reads only the leading day and month and ignores the rest.
-                    // Both dates land in the same default year. The gap is negative once the
-                    // birthday has passed this calendar year. Example: today 05-03, birthday
-                    // 12-03, gap 7.
+                    // Both dates land in the same default year, 1970. A birthday that has passed
+                    // this calendar year falls in the next, 365 days on. Example: today 05-03,
+                    // birthday 12-03, gap 7; today 30-12, birthday 01-01, gap 2.
                     SimpleDateFormat simpleFormat = new SimpleDateFormat("dd-MM");
 
                     Date first_date = simpleFormat.parse(date);
@@ -269,7 +272,10 @@ public class NotificationEventReceiver extends BroadcastReceiver {
 
 
                     long diff = second_date.getTime() - first_date.getTime();
-                    long _diff= (diff/(1000*60*60*24));
+                    long _diff= Math.round(diff/(1000*60*60*24.0));
+                    if (_diff < 0) {
+                        _diff += 365;
+                    }
 
                 if(datalist.get(4)!=null) {
                     {
@@ -298,6 +304,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
             }
 
         }
+        myDb.close();
 
 
     }
@@ -324,10 +331,11 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         }
         else {
 
-            // Days left, e.g. today 05-03-2024 and next date 12-03-2024 give 7.
+            // Days left, e.g. today 05-03-2024 and next date 12-03-2024 give 7. Rounded, as a
+            // summer-time change makes a day 23 or 25 hours long.
             long diff =  birthdaydate.getTime() - currentformatdate.getTime();
 
-            tempelapse_day= (int) (diff/(1000*60*60*24));
+            tempelapse_day= (int) Math.round(diff/(1000*60*60*24.0));
             String tempelapse=elapseddays;
             myDb.updateData(id,image,name, db_date, notificat, tempelapse,tempelapse_day);
         }
@@ -362,6 +370,10 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         } else {
             bitmap = BitmapFactory.decodeResource(mcontext.getResources(), R.mipmap.icon);
 
+        }
+        // A photo file that is gone or unreadable falls back to the app icon too.
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(mcontext.getResources(), R.mipmap.icon);
         }
         Random generator = new Random();
 
