@@ -363,15 +363,11 @@ public class NotificationEventReceiver extends BroadcastReceiver {
     @SuppressLint("ServiceCast")
     private void processStartNotification(String name, String check,String image) {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap bitmap;
-        // An empty path falls back to the app icon.
+        Bitmap bitmap = null;
         if (!image.matches("")) {
             bitmap = BitmapFactory.decodeFile(image);
-        } else {
-            bitmap = BitmapFactory.decodeResource(mcontext.getResources(), R.mipmap.icon);
-
         }
-        // A photo file that is gone or unreadable falls back to the app icon too.
+        // An empty path, or a photo file that is gone or unreadable, falls back to the app icon.
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(mcontext.getResources(), R.mipmap.icon);
         }
