@@ -133,11 +133,11 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
 
         initImageLoader();
         new MyStarView(this);
-        back = (ImageView) findViewById(R.id.btn_back);
-        contentPager = (ViewPager) findViewById(R.id.pager);
+        back = findViewById(R.id.btn_back);
+        contentPager = findViewById(R.id.pager);
         circle_iv = findViewById(R.id.circle_img);
         birth_date = findViewById(R.id.b_date);
-        birth_name = (EditText) findViewById(R.id.b_name);
+        birth_name = findViewById(R.id.b_name);
         birth_name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         next = findViewById(R.id.add_data);
 
@@ -567,7 +567,7 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
                 .setNegativeButton("NO", dialogClickListener)
                 .show();
         // The message view and buttons exist only after show(), so the styling has to follow it.
-        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView textView = alertDialog.findViewById(android.R.id.message);
         Button btnPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
@@ -675,7 +675,7 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
                 // For portrait images taller than the screen, the factor is 2 raised to the
                 // rounded log2 of targetH/dh. For example, 4000/1920 is about 2.08, log2 gives
                 // about 1.06, that rounds to 1, so the factor is 2.
-                scaleFactor = (int) Math.pow(2, (int) Math.round(Math.log((double) dh / (double) targetH) / Math.log(0.5)));
+                scaleFactor = (int) Math.pow(2, Math.round(Math.log((double) dh / targetH) / Math.log(0.5)));
             }
         } catch (Exception e) {
             return null;

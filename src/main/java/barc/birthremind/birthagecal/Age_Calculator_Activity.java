@@ -197,43 +197,43 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
         loadInterstitialAd();
 
 
-        today_date = (TextView) findViewById(R.id.t_date);
+        today_date = findViewById(R.id.t_date);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "app_font.ttf");
 
-        user_date = (EditText) findViewById(R.id.u_date);
+        user_date = findViewById(R.id.u_date);
         user_date.setTypeface(font);
         user_date.setTypeface(font);
         user_date.setHint("dd-mm-yyyy");
 
-        calculate = (ImageView) findViewById(R.id.calcage_btn);
-        all_clear = (ImageView) findViewById(R.id.clearage_btn);
+        calculate = findViewById(R.id.calcage_btn);
+        all_clear = findViewById(R.id.clearage_btn);
 
 
-        show_year = (MyTextView) findViewById(R.id.dis_ayear);
-        show_month = (MyTextView) findViewById(R.id.dis_amonth);
-        show_day = (MyTextView) findViewById(R.id.dis_aday);
-        show_nbmonth = (MyTextView) findViewById(R.id.dis_nbmonth);
-        show_nbday = (MyTextView) findViewById(R.id.dis_nbday);
+        show_year = findViewById(R.id.dis_ayear);
+        show_month = findViewById(R.id.dis_amonth);
+        show_day = findViewById(R.id.dis_aday);
+        show_nbmonth = findViewById(R.id.dis_nbmonth);
+        show_nbday = findViewById(R.id.dis_nbday);
 
 
-        upcoming1 = (MyTextView) findViewById(R.id.upcmg1);
-        upcoming2 = (MyTextView) findViewById(R.id.upcmg2);
-        upcoming3 = (MyTextView) findViewById(R.id.upcmg3);
+        upcoming1 = findViewById(R.id.upcmg1);
+        upcoming2 = findViewById(R.id.upcmg2);
+        upcoming3 = findViewById(R.id.upcmg3);
 
-        ela_year = (MyTextView) findViewById(R.id.e_year);
-        ela_month = (MyTextView) findViewById(R.id.e_month);
-        ela_week = (MyTextView) findViewById(R.id.e_week);
-        ela_day = (MyTextView) findViewById(R.id.e_days);
-        ela_hour = (MyTextView) findViewById(R.id.e_hour);
-        ela_minutes = (MyTextView) findViewById(R.id.e_minutes);
-        ela_second = (MyTextView) findViewById(R.id.e_second);
+        ela_year = findViewById(R.id.e_year);
+        ela_month = findViewById(R.id.e_month);
+        ela_week = findViewById(R.id.e_week);
+        ela_day = findViewById(R.id.e_days);
+        ela_hour = findViewById(R.id.e_hour);
+        ela_minutes = findViewById(R.id.e_minutes);
+        ela_second = findViewById(R.id.e_second);
 
-        back = (ImageView) findViewById(R.id.acalc_back);
+        back = findViewById(R.id.acalc_back);
 
         ageCalcBottomView = findViewById(R.id.ageCalcBottomView);
 
-        u_datepicker = (ImageView) findViewById(R.id.u_datepicker);
+        u_datepicker = findViewById(R.id.u_datepicker);
 
         today_date.setText(setcurrentdate());
         user_date.setOnClickListener(this);

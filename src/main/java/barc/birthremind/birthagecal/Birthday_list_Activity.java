@@ -38,10 +38,10 @@ public class Birthday_list_Activity extends AppCompatActivity implements View.On
         // The daily birthday check; setupAlarm replaces an alarm set earlier.
         NotificationEventReceiver.setupAlarm(getApplicationContext());
 
-        back = (ImageView) findViewById(R.id.list_back);
-        add_new = (ImageView) findViewById(R.id.add_new);
-        birthday_list = (ListView) findViewById(R.id.birthday_list);
-        emptytext = (TextView) findViewById(R.id.emptytext);
+        back = findViewById(R.id.list_back);
+        add_new = findViewById(R.id.add_new);
+        birthday_list = findViewById(R.id.birthday_list);
+        emptytext = findViewById(R.id.emptytext);
         back.setOnClickListener(this);
         add_new.setOnClickListener(this);
 

@@ -230,12 +230,12 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
 
             public MyViewHolder(View view) {
                 super(view);
-                c_name_Txt = (TextView) view.findViewById(R.id.c_name_Txt);
-                c_birth_Txt = (TextView) view.findViewById(R.id.c_birth_Txt);
-                c_birth_RemainDays = (TextView) view.findViewById(R.id.c_birth_RemainDays);
-                imagelayout = (LinearLayout) view.findViewById(R.id.imglayout);
-                sendCardBtn = (ImageView) view.findViewById(R.id.sendCardBtn);
-                editContactBtn = (ImageView) view.findViewById(R.id.editContactBtn);
+                c_name_Txt = view.findViewById(R.id.c_name_Txt);
+                c_birth_Txt = view.findViewById(R.id.c_birth_Txt);
+                c_birth_RemainDays = view.findViewById(R.id.c_birth_RemainDays);
+                imagelayout = view.findViewById(R.id.imglayout);
+                sendCardBtn = view.findViewById(R.id.sendCardBtn);
+                editContactBtn = view.findViewById(R.id.editContactBtn);
             }
         }
 

@@ -55,7 +55,7 @@ class CustomAdapter extends BaseAdapter {
     public CustomAdapter(Context applicationContext, HashMap<Integer, ArrayList<String>> data_maplist) {
         this.context = applicationContext;
         this.data_maplist = data_maplist;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflter = LayoutInflater.from(applicationContext);
         myDb = new DatabaseHelper(this.context);
         age = new AgeCalculation();
         myCalendar = Calendar.getInstance();
@@ -87,15 +87,15 @@ class CustomAdapter extends BaseAdapter {
         // row's values through constructor arguments.
         view = inflter.inflate(R.layout.birthday_itemlist, null);
         delete_row = String.valueOf(i);
-        user_name = (MyTextView) view.findViewById(R.id.txtuser_name);
-        user_bdate = (MyTextView) view.findViewById(R.id.txtuser_bdate);
-        update_record = (ImageView) view.findViewById(R.id.edit_record);
-        user_cimg = (CircleImageView) view.findViewById(R.id.c_imageview);
-        notifi_reminder = (ImageView) view.findViewById(R.id.notifi);
-        reamining_day = (MyTextView) view.findViewById(R.id.txtremains);
-        final ImageView mDeleteButton = (ImageView) view.findViewById(R.id.btn_delete);
-        share = (ImageView) view.findViewById(R.id.share_detail);
-        mSendCardBtn = (ImageView) view.findViewById(R.id.mSendCardBtn);
+        user_name = view.findViewById(R.id.txtuser_name);
+        user_bdate = view.findViewById(R.id.txtuser_bdate);
+        update_record = view.findViewById(R.id.edit_record);
+        user_cimg = view.findViewById(R.id.c_imageview);
+        notifi_reminder = view.findViewById(R.id.notifi);
+        reamining_day = view.findViewById(R.id.txtremains);
+        final ImageView mDeleteButton = view.findViewById(R.id.btn_delete);
+        share = view.findViewById(R.id.share_detail);
+        mSendCardBtn = view.findViewById(R.id.mSendCardBtn);
 
         // This is final so the card button's anonymous listener can read this row.
         final ArrayList<String> finalTemplist = data_maplist.get(i);
@@ -259,13 +259,13 @@ class CustomAdapter extends BaseAdapter {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.reminder_itemlist);
 
-            LinearLayout one_day = (LinearLayout) dialog.findViewById(R.id.dayone);
-            LinearLayout two_day = (LinearLayout) dialog.findViewById(R.id.daytwo);
-            LinearLayout one_week = (LinearLayout) dialog.findViewById(R.id.weekone);
+            LinearLayout one_day = dialog.findViewById(R.id.dayone);
+            LinearLayout two_day = dialog.findViewById(R.id.daytwo);
+            LinearLayout one_week = dialog.findViewById(R.id.weekone);
 
-            final ImageView one_iv = (ImageView) dialog.findViewById(R.id.iv_one);
-            final ImageView two_iv = (ImageView) dialog.findViewById(R.id.iv_two);
-            final ImageView week_iv = (ImageView) dialog.findViewById(R.id.iv_week);
+            final ImageView one_iv = dialog.findViewById(R.id.iv_one);
+            final ImageView two_iv = dialog.findViewById(R.id.iv_two);
+            final ImageView week_iv = dialog.findViewById(R.id.iv_week);
 
             // The reminder is re-read from the database rather than taken from the bound value, so
             // the dialog shows choices made since the row was drawn. id_u must be numeric and its
@@ -464,9 +464,9 @@ class CustomAdapter extends BaseAdapter {
             // the dialog is shown.
             AlertDialog alert = new AlertDialog.Builder(CustomAdapter.this.context).setMessage("Are you sure to delete ?").setNegativeButton("No", dialogClickListener).setPositiveButton("YES", dialogClickListener).show();
 
-            TextView messageText = (TextView) alert.findViewById(android.R.id.message);
-            TextView messageButton1 = (TextView) alert.getButton(DialogInterface.BUTTON_POSITIVE);
-            TextView messageButton2 = (TextView) alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+            TextView messageText = alert.findViewById(android.R.id.message);
+            TextView messageButton1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+            TextView messageButton2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             messageText.setTextSize(18);
             messageButton2.setTextSize(16);

@@ -701,7 +701,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
 
             public MyViewHolder(View view) {
                 super(view);
-                stickerfont = (TextView) view.findViewById(R.id.stickerfont);
+                stickerfont = view.findViewById(R.id.stickerfont);
                 stickerparent = view.findViewById(R.id.stickerparent);
             }
         }
@@ -749,17 +749,17 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
             // This is a placeholder size. Callers that add the sticker to savelayout set their own
             // params.
             mRelativeLayoutGroup.setLayoutParams(new RelativeLayout.LayoutParams(320, 160));
-            textViewArt = (ResizeTextView) findViewById(R.id.textviewart);
+            textViewArt = findViewById(R.id.textviewart);
             textViewArt.setText("Double Tap To Enter Text");
             textViewArt.setTextColor(textColor);
             textViewArt.setGravity(Gravity.CENTER);
             textViewArt.setEnableSizeCache(true);
             textViewArt.setTextSize(900);
-            mButtonRemove = (Button) findViewById(R.id.close);
-            mButtonRotate = (Button) findViewById(R.id.rotate);
-            mButtonScale = (Button) findViewById(R.id.zoom);
-            mButtonRound = (Button) findViewById(R.id.outring);
-            mButtonEdit = (Button) findViewById(R.id.edit_text);
+            mButtonRemove = findViewById(R.id.close);
+            mButtonRotate = findViewById(R.id.rotate);
+            mButtonScale = findViewById(R.id.zoom);
+            mButtonRound = findViewById(R.id.outring);
+            mButtonEdit = findViewById(R.id.edit_text);
 
             textViewArt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -1267,8 +1267,8 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
 
             public MyViewHolder(View view) {
                 super(view);
-                stickerimage = (ImageView) view.findViewById(R.id.stickerimage);
-                stickerparent = (LinearLayout) view.findViewById(R.id.stickerparent);
+                stickerimage = view.findViewById(R.id.stickerimage);
+                stickerparent = view.findViewById(R.id.stickerparent);
             }
         }
     }
@@ -1352,7 +1352,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
                 }
             }
         }
-        return (dir.delete());
+        return dir.delete();
     }
 
 

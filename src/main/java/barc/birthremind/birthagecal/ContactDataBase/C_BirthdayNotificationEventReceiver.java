@@ -184,7 +184,7 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
             NotificationChannel mChannel = new NotificationChannel("default", "Channel name",importance);
             mChannel.setDescription("Channel description");
             if (mNotificationManager != null) {
-                (mNotificationManager).createNotificationChannel(mChannel);
+                mNotificationManager.createNotificationChannel(mChannel);
             }
         }
 

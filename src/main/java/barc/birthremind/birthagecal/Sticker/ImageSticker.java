@@ -192,7 +192,7 @@ public class ImageSticker extends RelativeLayout {
                     }
                     case MotionEvent.ACTION_MOVE: {
 
-                        float angle = (float) Math.toDegrees(Math.atan2((double) (yTouch - touchOffsetY), (double) (xTouch - touchOffsetX)));
+                        float angle = (float) Math.toDegrees(Math.atan2(yTouch - touchOffsetY, xTouch - touchOffsetX));
                         if (angle < 0) {
                             angle += 360;
                         }
@@ -201,8 +201,8 @@ public class ImageSticker extends RelativeLayout {
                         int y = yTouch - touchOffsetY;
                         // Projects the drag onto the sticker's own rotated x and y axes, so dragging
                         // the handle along the sticker's edge resizes it even when it is turned.
-                        int w = (int) (Math.cos(Math.toRadians((double) (angle - rl.getRotation()))) * Math.sqrt((double) ((x * x) + (y * y))));
-                        int h = (int) (Math.sin(Math.toRadians((double) (angle - rl.getRotation()))) * Math.sqrt((double) ((x * x) + (y * y))));
+                        int w = (int) (Math.cos(Math.toRadians(angle - rl.getRotation())) * Math.sqrt((x * x) + (y * y)));
+                        int h = (int) (Math.sin(Math.toRadians(angle - rl.getRotation())) * Math.sqrt((x * x) + (y * y)));
                         // The size grows on both sides. With 300 wide and a 50 px drag along the
                         // axis, w is 50, rawW is 400, and the left margin moves 50 left, so the
                         // centre stays put.
@@ -277,8 +277,8 @@ public class ImageSticker extends RelativeLayout {
                 // Converts to parent coordinates so the touch matches the margin-based centre. The
                 // pivot stays at the unrotated layout centre, because rotation does not change the
                 // margins.
-                int x = ((int) event.getRawX()) - offsetX;
-                int y = ((int) event.getRawY()) - offsetY;
+                int x = (int) event.getRawX() - offsetX;
+                int y = (int) event.getRawY() - offsetY;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
@@ -295,11 +295,11 @@ public class ImageSticker extends RelativeLayout {
                     case MotionEvent.ACTION_MOVE: {
 
                         // angle of the touch point around the sticker centre
-                        double radians = Math.atan2((double) centerY - y, (double) x - centerX);
+                        double radians = Math.atan2(centerY - y, x - centerX);
                         // Start angle minus current angle gives clockwise degrees, matching
                         // setRotation. Starting right of centre (0°) and moving below it (-90°)
                         // gives 90.
-                        int i = (int) (Math.toDegrees(Math.atan2((double) touchOffsetY, (double) touchOffsetX)) - Math.toDegrees(radians));
+                        int i = (int) (Math.toDegrees(Math.atan2(touchOffsetY, touchOffsetX)) - Math.toDegrees(radians));
                         if (i < 0) {
                             i += 360;
                         }
