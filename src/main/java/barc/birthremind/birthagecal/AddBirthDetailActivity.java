@@ -159,8 +159,8 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
             if (!img.matches("")) {
                 File imageFile = new File(img);
                 Uri bit = Uri.fromFile(imageFile);
-                String videoURL = Uri.decode(bit.toString());
-                ImageLoader.getInstance().displayImage(videoURL, circle_iv);
+                String imageURL = Uri.decode(bit.toString());
+                ImageLoader.getInstance().displayImage(imageURL, circle_iv);
             }
 
         }
@@ -315,8 +315,8 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
                             Circle_CropActivity.c_bit = null;
                         }
 
-                        boolean isInserted = myDb.updateData(id, path, birth_name.getText().toString(), birth_date.getText().toString(), remd, sort_date, elapse_day);
-                        if (isInserted == true) {
+                        boolean isUpdated = myDb.updateData(id, path, birth_name.getText().toString(), birth_date.getText().toString(), remd, sort_date, elapse_day);
+                        if (isUpdated == true) {
                             Birthday_list_Activity.isedit = false;
                             Intent intent = new Intent(this, Birthday_list_Activity.class);
                             startActivity(intent);

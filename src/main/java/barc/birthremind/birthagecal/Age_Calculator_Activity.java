@@ -352,9 +352,9 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
                 user_date.clearFocus();
                 user_date.setFocusable(false);
                 user_date.setFocusableInTouchMode(false);
-                String todaydate = String.valueOf(user_date.getText());
+                String inputdate = String.valueOf(user_date.getText());
 
-                int a = todaydate.length();
+                int a = inputdate.length();
 
                 if (today_date.getText().toString().matches("")
                         && user_date.getText().toString().matches("")) {
@@ -364,12 +364,12 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
 
                 } else {
                     if (a == 10) {
-                        if (validate(todaydate)) {
-                            if (today_date.getText().toString().equalsIgnoreCase(todaydate) == false) {
+                        if (validate(inputdate)) {
+                            if (today_date.getText().toString().equalsIgnoreCase(inputdate) == false) {
                                 // CheckDates(today, input) is true when today is on or before the
                                 // input. Since equal text was already rejected, a true result
                                 // means a future birth date.
-                                if (Age_Calculator_Activity.CheckDates(today_date.getText().toString(), todaydate)) {
+                                if (Age_Calculator_Activity.CheckDates(today_date.getText().toString(), inputdate)) {
                                     ageCalcBottomView.setVisibility(View.GONE);
                                     user_date.setText("");
                                     user_date.setError("future date not allowed");

@@ -310,9 +310,9 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
             Calendar mycal = Calendar.getInstance();//current date
 
-            String currentbdate = simpleDateFormat.format(mycal.getTime());
-            String currentdate = currentyeardate(C_List.get(position).getC_BDate());
-            holder.c_birth_RemainDays.setText(Find_TotalAge_NextBD(currentdate, currentbdate));
+            String todaydate = simpleDateFormat.format(mycal.getTime());
+            String nextbirthdate = currentyeardate(C_List.get(position).getC_BDate());
+            holder.c_birth_RemainDays.setText(Find_TotalAge_NextBD(nextbirthdate, todaydate));
             holder.sendCardBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -415,16 +415,16 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
             };
 
             // Only birthday events of this contact
-            String PROJECTION_ID = ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY
+            String SELECTION = ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY
                     + " and " + ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE + "'"
                     + " and " + ContactsContract.CommonDataKinds.Event.CONTACT_ID + " = " + conId;
 
             // One query per contact for its birthday events only. A contact with several birthday
             // rows adds several entries.
-            Cursor DATE = cr.query(ContactsContract.Data.CONTENT_URI, PROJECTIONS, PROJECTION_ID, null, ContactsContract.Contacts.DISPLAY_NAME);
-            if (DATE.getCount() > 0) {
-                while (DATE.moveToNext()) {
-                    String birth_date = DATE.getString(DATE.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
+            Cursor dateCursor = cr.query(ContactsContract.Data.CONTENT_URI, PROJECTIONS, SELECTION, null, ContactsContract.Contacts.DISPLAY_NAME);
+            if (dateCursor.getCount() > 0) {
+                while (dateCursor.moveToNext()) {
+                    String birth_date = dateCursor.getString(dateCursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
 
 
                     HashMap<String, String> user = new HashMap<>();
@@ -461,9 +461,9 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
                         // Eleven characters means a month abbreviation, e.g. "15-Aug-1990" becomes
                         // "1990-08-15". The month name is read in English, whatever the device's
                         // language.
-                        String Date = "dd-MMM-yyyy", to_date = "yyyy-MM-dd";
+                        String from_date = "dd-MMM-yyyy", to_date = "yyyy-MM-dd";
 
-                        SimpleDateFormat dateParser = new SimpleDateFormat(Date, Locale.ENGLISH);
+                        SimpleDateFormat dateParser = new SimpleDateFormat(from_date, Locale.ENGLISH);
                         SimpleDateFormat dateFormatters = new SimpleDateFormat(to_date);
                         try {
                             date = dateParser.parse(ndtBirth);
@@ -513,7 +513,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
                     c_BirthList.add(user);
                 }
             }
-            DATE.close();
+            dateCursor.close();
         }
         cur.close();
     }

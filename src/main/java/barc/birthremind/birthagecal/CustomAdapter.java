@@ -213,20 +213,19 @@ class CustomAdapter extends BaseAdapter {
         age.calcualteMonth();
         age.calcualteDay();
 
-        // The result is read here as index 0 into yy, index 1 into mm and index 2 into dd.
+        // The result is read here as index 0 into days and index 1 into months.
         int[] calculatedAge = age.getCalculatedAge();
 
-        String dd = String.valueOf(calculatedAge[2]);
-        int mm = calculatedAge[1];
-        int yy = calculatedAge[0];
+        int months = calculatedAge[1];
+        int days = calculatedAge[0];
 
-        int total_months = 11 - mm;
-        int days_left = 31 - yy;
+        int months_left = 11 - months;
+        int days_left = 31 - days;
 
-        if (yy == 0 && mm == 0) {
+        if (days == 0 && months == 0) {
             temp_txt = "Today";
         } else {
-            temp_txt = total_months + " month" + " " + days_left + " day left";
+            temp_txt = months_left + " month" + " " + days_left + " day left";
         }
 
         reamining_day.setText(temp_txt);
@@ -485,11 +484,11 @@ class CustomAdapter extends BaseAdapter {
 
     class sharelistner implements View.OnClickListener {
         int pos_s;
-        String date_ids;
+        String data_id;
 
-        public sharelistner(int pos_s, String date_ids) {
+        public sharelistner(int pos_s, String data_id) {
             this.pos_s = pos_s;
-            this.date_ids = date_ids;
+            this.data_id = data_id;
         }
 
         @Override

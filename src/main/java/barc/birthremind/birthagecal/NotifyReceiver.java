@@ -53,13 +53,13 @@ public class NotifyReceiver extends BroadcastReceiver {
             PendingIntent mainActivity = PendingIntent.getActivity(c, 0,
                     mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Uri imgUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c,"default");
             builder.setContentTitle(c.getResources().getString(R.string.app_name))
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText("set your close person birthday reminder using this app, Tap to start"))
-                    .setSound(imgUri)
+                    .setSound(soundUri)
                     .setSmallIcon(R.drawable.notification_icon)
                     .setLargeIcon(bm)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)

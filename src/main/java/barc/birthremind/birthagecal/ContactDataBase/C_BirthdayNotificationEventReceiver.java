@@ -147,9 +147,6 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
                 ArrayList<String> tempList1 = new ArrayList<>();
                 tempList1 = datamaplist.get(m);
                 //arraylist to values
-                String db_id = tempList1.get(0);
-                String db_name = tempList1.get(1);
-                String db_contactid = tempList1.get(2);
                 db_date = tempList1.get(2);
                 //compare day and month
                 formatdate = crntdate.substring(0, 5);
@@ -166,7 +163,7 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
 
 
     private void processStartNotification(String nametext, String bodytext) {
-        Uri imgUri=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap bm=BitmapFactory.decodeResource(mcontext.getResources(),R.mipmap.icon);
         Random random = new Random();
         // Ids range 1 to 1000; a notification posted with an id already showing replaces it.
@@ -203,7 +200,7 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setColor(mcontext.getResources().getColor(R.color.colorAccent))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setSound(imgUri)
+                .setSound(soundUri)
                 .setSmallIcon(R.drawable.notification_icon).addAction(0, "Send Card",intent_reminder)
                 .setLargeIcon(getCircleBitmap(bm));
         Intent notificationIntent1 = new Intent(mcontext, ContactBirthday_Activity.class);

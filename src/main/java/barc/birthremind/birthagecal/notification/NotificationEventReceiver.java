@@ -311,23 +311,23 @@ public class NotificationEventReceiver extends BroadcastReceiver {
     int tempelapse_day;
 
     // Moves a past date to the next year, otherwise stores the days left until it
-    private void pastdate_remove(String id,String image, String name, String db_date, String notificat, String elapseddays, String elapsed) {
+    private void pastdate_remove(String id,String image, String name, String birthdate, String reminderday, String sortdate, String elapseday) {
         Calendar currentTime = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         String date_cur = dateFormat.format(currentTime.getTime());
         Date currentformatdate= stringtodate(date_cur);
-        Date birthdaydate= stringtodate(elapseddays);
+        Date birthdaydate= stringtodate(sortdate);
         if(birthdaydate.compareTo(currentformatdate)<0) {
-            String tempdb_date = elapseddays;
+            String tempdb_date = sortdate;
 
             String[] elapdays = tempdb_date.split("-");
 
            int  year =Integer.parseInt(elapdays[2]);
             String tempelapse= elapdays[0] + "-" +elapdays[1] +"-" + (year+1);
 
-            int elapsed_day= Integer.parseInt(elapsed);
+            int elapsed_day= Integer.parseInt(elapseday);
 
-            myDb.updateData(id,image,name, db_date, notificat, tempelapse,elapsed_day);
+            myDb.updateData(id,image,name, birthdate, reminderday, tempelapse,elapsed_day);
         }
         else {
 
@@ -336,8 +336,8 @@ public class NotificationEventReceiver extends BroadcastReceiver {
             long diff =  birthdaydate.getTime() - currentformatdate.getTime();
 
             tempelapse_day= (int) Math.round(diff/(1000*60*60*24.0));
-            String tempelapse=elapseddays;
-            myDb.updateData(id,image,name, db_date, notificat, tempelapse,tempelapse_day);
+            String tempelapse=sortdate;
+            myDb.updateData(id,image,name, birthdate, reminderday, tempelapse,tempelapse_day);
         }
     }
 
@@ -346,22 +346,22 @@ public class NotificationEventReceiver extends BroadcastReceiver {
      */
     private Date stringtodate(String dateInString) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-       Date todayDate=null;
+       Date date=null;
 
         try {
 
-            todayDate= sdf.parse(dateInString);
-            System.out.println(todayDate);
+            date= sdf.parse(dateInString);
+            System.out.println(date);
 
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return todayDate;
+        return date;
     }
 
     @SuppressLint("ServiceCast")
-    private void processStartNotification(String name, String check,String image) {
+    private void processStartNotification(String name, String bodytext,String image) {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap bitmap = null;
         if (!image.matches("")) {
@@ -403,7 +403,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder mBuilder = null;
         mBuilder = new NotificationCompat.Builder(mcontext, "default")
-                .setContentTitle(name + check)
+                .setContentTitle(name + bodytext)
                 .setAutoCancel(true)
                 .setColor(mcontext.getResources().getColor(R.color.colorAccent))
                 .setPriority(Notification.PRIORITY_HIGH)
