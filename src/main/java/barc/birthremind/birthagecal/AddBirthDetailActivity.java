@@ -294,10 +294,10 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
                 } else {
                     if (Birthday_list_Activity.isedit) {
                         path = img;
-                        // currentyeardate must run before remaning_day, because it fills
-                        // sort_date, which remaning_day reads.
+                        // currentyeardate must run before remaining_day, because it fills
+                        // sort_date, which remaining_day reads.
                         currentyeardate(birth_date.getText().toString());
-                        remaning_day(sort_date);
+                        remaining_day(sort_date);
                         // The crop bitmap is static and shared. It is cleared after use so that a
                         // later entry does not reuse an earlier crop.
                         if (Circle_CropActivity.c_bit != null) {
@@ -328,7 +328,7 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
                         path = "";
                         reminder_day = "1";
                         currentyeardate(birth_date.getText().toString());
-                        remaning_day(sort_date);
+                        remaining_day(sort_date);
                         if (Circle_CropActivity.c_bit != null) {
 
                             boolean p = saveImage();
@@ -350,7 +350,7 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
                 break;
         }
     }
-    private void remaning_day(String sortdate) {
+    private void remaining_day(String sortdate) {
         Calendar cc = Calendar.getInstance();
         SimpleDateFormat dff = new SimpleDateFormat("dd-MM-yyyy");
         String current = dff.format(cc.getTime());
@@ -398,10 +398,10 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
      * Request codes that tell the gallery result apart from the crop result.
      */
     private static final int PICK_IMAGE_GALLERY = 101;
-    private static final int CROP_IMAGE_GALARY = 102;
+    private static final int CROP_IMAGE_GALLERY = 102;
     public static Bitmap user_bitmap = null;
     public static String path_msg = null;
-     int vscheckrotate = -1;
+     int orientation = -1;
 
     /**
      * Returns null when the text does not parse as dd-MM-yyyy.
@@ -428,43 +428,43 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
             if (imageReturnedIntent != null) {
 
                 try {
-                    Bitmap photoyy = null;
+                    Bitmap photo = null;
 
                     user_bitmap = decodeSelectedImage(imageReturnedIntent);
 
                     try {
 
                         if (getRealPathFromURI(imageReturnedIntent.getData()) != null) {
-                            vscheckrotate = MyStarView.CheckOrientation(getRealPathFromURI(imageReturnedIntent.getData()));
+                            orientation = MyStarView.CheckOrientation(getRealPathFromURI(imageReturnedIntent.getData()));
                         } else {
-                            vscheckrotate = -1;
+                            orientation = -1;
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    photoyy = decodeSelectedImage(imageReturnedIntent);
-                    user_bitmap = photoyy;
+                    photo = decodeSelectedImage(imageReturnedIntent);
+                    user_bitmap = photo;
 
                     // A value of 1 or 2 selects a flip, -1 leaves the bitmap as decoded, and any
                     // other value is passed to rotate.
-                    if (vscheckrotate == 1) {
+                    if (orientation == 1) {
                         user_bitmap = MyStarView.flip(user_bitmap, true, false);
-                    } else if (vscheckrotate == 2) {
+                    } else if (orientation == 2) {
                         user_bitmap = MyStarView.flip(user_bitmap, false, true);
-                    } else if (vscheckrotate != -1) {
-                        user_bitmap = MyStarView.rotate(user_bitmap, vscheckrotate);
+                    } else if (orientation != -1) {
+                        user_bitmap = MyStarView.rotate(user_bitmap, orientation);
 
                     }
                     Intent photo_intent = new Intent(this, Circle_CropActivity.class);
-                    startActivityForResult(photo_intent, CROP_IMAGE_GALARY);
+                    startActivityForResult(photo_intent, CROP_IMAGE_GALLERY);
 
                 } catch (Exception e) {
                 }
             }
 
-        } else if (requestCode == CROP_IMAGE_GALARY) {
+        } else if (requestCode == CROP_IMAGE_GALLERY) {
             // Shows whatever crop bitmap is currently set. It is written to disk only when the
             // form is submitted.
             circle_iv.setImageBitmap(Circle_CropActivity.c_bit);

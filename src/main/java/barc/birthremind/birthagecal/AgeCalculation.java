@@ -2,7 +2,7 @@ package barc.birthremind.birthagecal;
 
 /**
  * Difference between a current date and a date of birth in years, months and days. The three
- * calcualte methods run in the order year, month, day; the result is read as
+ * calculate methods run in the order year, month, day; the result is read as
  * {days, months, years}. A negative day count borrows a month of 31 days, a negative month count
  * borrows a year.
  */
@@ -23,11 +23,11 @@ public class AgeCalculation {
         startDay = day;
     }
 
-    public void calcualteYear() {
+    public void calculateYear() {
         resYear = endYear - startYear;
     }
 
-    public void calcualteMonth() {
+    public void calculateMonth() {
         resMonth = endMonth - startMonth;
         if (resMonth < 0) {
             resMonth = resMonth + 12;
@@ -35,7 +35,7 @@ public class AgeCalculation {
         }
     }
 
-    public void calcualteDay() {
+    public void calculateDay() {
         resDay = endDay - startDay;
         if (resDay < 0) {
             resDay = resDay + 31;

@@ -354,7 +354,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
                 user_date.setFocusableInTouchMode(false);
                 String inputdate = String.valueOf(user_date.getText());
 
-                int a = inputdate.length();
+                int length = inputdate.length();
 
                 if (today_date.getText().toString().matches("")
                         && user_date.getText().toString().matches("")) {
@@ -363,7 +363,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
                     user_date.setError("Insert your Date of birth");
 
                 } else {
-                    if (a == 10) {
+                    if (length == 10) {
                         if (validate(inputdate)) {
                             if (today_date.getText().toString().equalsIgnoreCase(inputdate) == false) {
                                 // CheckDates(today, input) is true when today is on or before the
@@ -514,9 +514,9 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
                     myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH));
 
-            age.calcualteYear();
-            age.calcualteMonth();
-            age.calcualteDay();
+            age.calculateYear();
+            age.calculateMonth();
+            age.calculateDay();
 
             // Index 2 is shown as years, 1 as months and 0 as days.
             int[] c_age = age.getCalculatedAge();
@@ -574,7 +574,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
      * replaced. The format-and-parse round trip drops milliseconds. Returns null if parsing fails.
      */
     private Date stringtodate(String todayformat) {
-        Calendar taday_calendar = Calendar.getInstance();
+        Calendar today_calendar = Calendar.getInstance();
         SimpleDateFormat todaysdf1 = new SimpleDateFormat(
                 "dd/M/yyyy hh:mm:ss");
 
@@ -583,8 +583,8 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
         int u_month = Integer.parseInt(sdob[1].trim());
         int u_day = Integer.parseInt(sdob[0].trim());
 
-        taday_calendar.set(u_year, u_month - 1, u_day);
-        String formateddate = todaysdf1.format(taday_calendar.getTime());
+        today_calendar.set(u_year, u_month - 1, u_day);
+        String formateddate = todaysdf1.format(today_calendar.getTime());
         Date new_date = null;
         try {
             new_date = todaysdf1.parse(formateddate);

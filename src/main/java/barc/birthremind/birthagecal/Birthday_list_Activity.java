@@ -47,14 +47,14 @@ public class Birthday_list_Activity extends AppCompatActivity implements View.On
 
         myDb = new DatabaseHelper(this);
         Cursor myCursor = myDb.getAllData();
-        int covunt = 0;
+        int count = 0;
         while (myCursor.moveToNext()) {
-            ArrayList<String> temp_u = new ArrayList<>();
+            ArrayList<String> row = new ArrayList<>();
             for (int c = 0; c < 7; c++) {
-                temp_u.add(myCursor.getString(c));
+                row.add(myCursor.getString(c));
             }
-            data_maplist.put(covunt, temp_u);
-            covunt++;
+            data_maplist.put(count, row);
+            count++;
         }
         myCursor.close();
 

@@ -300,13 +300,13 @@ public class Card_Activity extends AppCompatActivity implements View.OnClickList
     public class unlockFile extends AsyncTask<String, String, String> {
 
         ProgressDialog pDialog;
-        String zip_assestzipfilename;
+        String zip_assetzipfilename;
         String zip_password;
         String zip_outputfilename;
         Boolean ischeck = false;
 
         unlockFile(String zipname, String zippassword, String zipoutputfilename) {
-            zip_assestzipfilename = zipname;
+            zip_assetzipfilename = zipname;
             zip_password = zippassword;
             zip_outputfilename = zipoutputfilename;
         }
@@ -323,7 +323,7 @@ public class Card_Activity extends AppCompatActivity implements View.OnClickList
         @Override
         protected String doInBackground(String... params) {
 
-            ischeck = unzipfile(zip_assestzipfilename, zip_password,
+            ischeck = unzipfile(zip_assetzipfilename, zip_password,
                     zip_outputfilename);
             // A failed extraction leaves no folder, so the next launch unpacks again.
             if (!ischeck) {
@@ -347,7 +347,7 @@ public class Card_Activity extends AppCompatActivity implements View.OnClickList
 
     }
 
-    public boolean unzipfile(String z_assestzipfilename, final String z_password,
+    public boolean unzipfile(String z_assetzipfilename, final String z_password,
                              String z_outputfilename) {
 
         AssetManager assetManager = getAssets();
@@ -357,7 +357,7 @@ public class Card_Activity extends AppCompatActivity implements View.OnClickList
             // The archive is copied to a real file first because the zip library opens files, not
             // asset streams.
             File zfile = createFileFromInputStream(
-                    assetManager.open(z_assestzipfilename), z_outputfilename);
+                    assetManager.open(z_assetzipfilename), z_outputfilename);
             // null when the copy failed
             if (zfile == null) {
                 return false;

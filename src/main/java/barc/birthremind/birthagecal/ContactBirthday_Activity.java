@@ -366,9 +366,9 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
             age.setDateOfBirth(year, month, day);
             age.setCurrentDate(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH));
             age.setDateOfBirth(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
-            age.calcualteYear();
-            age.calcualteMonth();
-            age.calcualteDay();
+            age.calculateYear();
+            age.calculateMonth();
+            age.calculateDay();
             int dmn[] = age.getCalculatedAge();
             String strDay = String.valueOf(dmn[2]);
             int month1 = dmn[1];
@@ -390,7 +390,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
     }
 
 
-    private void BirtdayDataPhone() {
+    private void BirthdayDataPhone() {
         ContentResolver cr = getContentResolver();
         final String[] PROJECTION = new String[]{
                 ContactsContract.Contacts._ID,
@@ -524,14 +524,14 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
         Cursor cur = db.getAllData();
         if (cur.moveToFirst()) {
             do {
-                C_BirthListDataModel abt = new C_BirthListDataModel();
+                C_BirthListDataModel contact = new C_BirthListDataModel();
                 // Column positions 0 to 3 are read as id, name, birth date and contact id, so the
                 // helper's query has to return them in that order.
-                abt.setId(cur.getString(0));
-                abt.setC_Name(cur.getString(1));
-                abt.setC_BDate(cur.getString(2));
-                abt.setContactId(cur.getString(3));
-                storeContactArray.add(abt);
+                contact.setId(cur.getString(0));
+                contact.setC_Name(cur.getString(1));
+                contact.setC_BDate(cur.getString(2));
+                contact.setContactId(cur.getString(3));
+                storeContactArray.add(contact);
             } while (cur.moveToNext());
         }
         // cursor and db are closed once the rows are read.
@@ -556,7 +556,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
             // The table is cleared and refilled from the phone's contacts on every run, so it
             // mirrors the contacts app rather than keeping entries of its own.
             db.deleteall();
-            BirtdayDataPhone();
+            BirthdayDataPhone();
             return null;
         }
 

@@ -39,11 +39,11 @@ import java.util.HashMap;
 class CustomAdapter extends BaseAdapter {
     Context context;
     ImageLoader imageloader;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     HashMap<Integer, ArrayList<String>> data_maplist;
     CircleImageView user_cimg;
     ImageView share,update_record,mSendCardBtn,notifi_reminder;
-    MyTextView user_name,user_bdate,reamining_day;
+    MyTextView user_name,user_bdate,remaining_day;
     DatabaseHelper myDb;
     String delete_row,user_img, sort_dbdate, temp_txt;
     AgeCalculation age;
@@ -55,7 +55,7 @@ class CustomAdapter extends BaseAdapter {
     public CustomAdapter(Context applicationContext, HashMap<Integer, ArrayList<String>> data_maplist) {
         this.context = applicationContext;
         this.data_maplist = data_maplist;
-        inflter = LayoutInflater.from(applicationContext);
+        inflater = LayoutInflater.from(applicationContext);
         myDb = new DatabaseHelper(this.context);
         age = new AgeCalculation();
         myCalendar = Calendar.getInstance();
@@ -85,14 +85,14 @@ class CustomAdapter extends BaseAdapter {
         // A fresh row is inflated on every call, and the recycled view is ignored. The widget
         // fields below always point at the most recently bound row, so listeners receive their
         // row's values through constructor arguments.
-        view = inflter.inflate(R.layout.birthday_itemlist, null);
+        view = inflater.inflate(R.layout.birthday_itemlist, null);
         delete_row = String.valueOf(i);
         user_name = view.findViewById(R.id.txtuser_name);
         user_bdate = view.findViewById(R.id.txtuser_bdate);
         update_record = view.findViewById(R.id.edit_record);
         user_cimg = view.findViewById(R.id.c_imageview);
         notifi_reminder = view.findViewById(R.id.notifi);
-        reamining_day = view.findViewById(R.id.txtremains);
+        remaining_day = view.findViewById(R.id.txtremains);
         final ImageView mDeleteButton = view.findViewById(R.id.btn_delete);
         share = view.findViewById(R.id.share_detail);
         mSendCardBtn = view.findViewById(R.id.mSendCardBtn);
@@ -112,7 +112,7 @@ class CustomAdapter extends BaseAdapter {
         // the same way.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         String date_selected = sdf.format(todayCalendar.getTime());
-        // This must run after reamining_day is looked up, because the method writes its text into
+        // This must run after remaining_day is looked up, because the method writes its text into
         // that view.
         Find_TotalAge_NextBD(sort_dbdate, date_selected);
 
@@ -208,10 +208,10 @@ class CustomAdapter extends BaseAdapter {
                 myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
 
-        // All three calcualte calls must run before the result array is read.
-        age.calcualteYear();
-        age.calcualteMonth();
-        age.calcualteDay();
+        // All three calculate calls must run before the result array is read.
+        age.calculateYear();
+        age.calculateMonth();
+        age.calculateDay();
 
         // The result is read here as index 0 into days and index 1 into months.
         int[] calculatedAge = age.getCalculatedAge();
@@ -228,7 +228,7 @@ class CustomAdapter extends BaseAdapter {
             temp_txt = months_left + " month" + " " + days_left + " day left";
         }
 
-        reamining_day.setText(temp_txt);
+        remaining_day.setText(temp_txt);
 
     }
 
@@ -421,22 +421,22 @@ class CustomAdapter extends BaseAdapter {
                                 // getView index by position.
                                 data_maplist.clear();
 
-                                int covunt = 0;
+                                int count = 0;
                                 while (myCursor.moveToNext()) {
-                                    ArrayList<String> temp_u = new ArrayList<>();
+                                    ArrayList<String> row = new ArrayList<>();
 
-                                    temp_u.add(myCursor.getString(0)); //id
-                                    temp_u.add(myCursor.getString(1)); //imgpath
-                                    temp_u.add(myCursor.getString(2)); //username
-                                    temp_u.add(myCursor.getString(3)); //birthday date
-                                    temp_u.add(myCursor.getString(4)); //reminder
-                                    temp_u.add(myCursor.getString(5)); //sort date
-                                    temp_u.add(myCursor.getString(6)); //elapse count
+                                    row.add(myCursor.getString(0)); //id
+                                    row.add(myCursor.getString(1)); //imgpath
+                                    row.add(myCursor.getString(2)); //username
+                                    row.add(myCursor.getString(3)); //birthday date
+                                    row.add(myCursor.getString(4)); //reminder
+                                    row.add(myCursor.getString(5)); //sort date
+                                    row.add(myCursor.getString(6)); //elapse count
 
                                     // Keys restart at 0 and follow the query's ascending
                                     // elapse-count order.
-                                    data_maplist.put(covunt, temp_u);
-                                    covunt++;
+                                    data_maplist.put(count, row);
+                                    count++;
                                 }
                                 myCursor.close();
                                 CustomAdapter.this.notifyDataSetChanged();

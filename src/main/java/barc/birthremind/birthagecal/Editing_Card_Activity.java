@@ -81,7 +81,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
     private ArrayList<TextSticker> text_sticker_list;
     /**
      * Starts at -1 so the first sticker gets id 0. These ids are set as view ids and used by
-     * disableAllForcus and textgenerate3 to find stickers again.
+     * disableAllFocus and textgenerate3 to find stickers again.
      */
     private int text_counter = -1;
     LinearLayout bottom_textEditor,bottom_stickerLayout;
@@ -112,7 +112,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
      * Holds the timestamp of the last shared temp file, so onRestart can delete the same
      * "temp<millis>.jpg". Until a share happens it names "temp123.jpg".
      */
-    String camerafilenaame="123";
+    String camerafilename="123";
 
     String TAG = "adsLog";
     private AdManagerAdView adView;
@@ -278,7 +278,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
                 // until the delayed setup has made the name sticker.
                 if (text_Artt != null)
                     text_Artt.disableAll();
-                disableAllForcus();
+                disableAllFocus();
                 disableImageSticker();
                 new SaveImageAsync().execute();
                 break;
@@ -286,7 +286,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
 
                 if (text_Artt != null)
                     text_Artt.disableAll();
-                disableAllForcus();
+                disableAllFocus();
                 disableImageSticker();
                 new ShareImageAsync().execute();
                 break;
@@ -295,7 +295,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
                 bottom_stickerLayout.setVisibility(View.GONE);
                 bottom_textEditor.setVisibility(View.GONE);
                 disableImageSticker();
-                disableAllForcus();
+                disableAllFocus();
                 break;
             case R.id.addTextBtn:
                 TextStickerEdit();
@@ -333,9 +333,9 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
 
         // The name is kept in a field so onRestart can remove this file after the share chooser
         // returns.
-        camerafilenaame = String.valueOf(System.currentTimeMillis());
+        camerafilename = String.valueOf(System.currentTimeMillis());
         File file = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "temp" + camerafilenaame + ".jpg");
+                Environment.DIRECTORY_PICTURES), "temp" + camerafilename + ".jpg");
 
         try {
             file.createNewFile();
@@ -545,7 +545,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
      * setnum, is what the touch handler reads to keep the remove handle hidden, so this sticker
      * cannot be deleted.
      */
-    private void textgeneratedefault(String stringgaya) {
+    private void textgeneratedefault(String text) {
         TextSticker text_sticker = new TextSticker(this);
         text_Artt = text_sticker;
         text_counter++;
@@ -563,9 +563,9 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
 
         // With an empty name the sticker still becomes text_Artt, but it is neither added to
         // savelayout nor to text_sticker_list.
-        if (!stringgaya.equalsIgnoreCase("")) {
-            if (!stringgaya.equals("")) {
-                text_Artt.setstring(stringgaya);
+        if (!text.equalsIgnoreCase("")) {
+            if (!text.equals("")) {
+                text_Artt.setstring(text);
                 text_Artt.setColorText(ColorArray[selected_Color]);
                 text_Artt.setColorposition(selected_Color);
                 // Needs at least one font file, and selected_Font must be a valid index into
@@ -577,7 +577,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
 
             savelayout.addView(text_Artt);
             text_sticker_list.add(text_Artt);
-            disableAllForcus();
+            disableAllFocus();
 
             // The listener captures this sticker instance, so clicking it makes it text_Artt
             // again. It then syncs the slider and font list to its stored color and font
@@ -589,7 +589,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
                     text_Artt.bringToFront();
                     bottom_textEditor.setVisibility(View.VISIBLE);
                     disableImageSticker();
-                    disableAllForcus();
+                    disableAllFocus();
                     selected_Color = text_Artt.getColorposition();
                     selected_Font = text_Artt.getfontstyleposition();
                     hori_ColorSlider.setSelection(selected_Color );
@@ -607,7 +607,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
      * counter id, so that lookup must return the same child. The keyboard is hidden once for each
      * text sticker found.
      */
-    public void disableAllForcus(){
+    public void disableAllFocus(){
         int childCount = savelayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View thisChild = savelayout.getChildAt(i);
@@ -720,7 +720,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
         
         private RelativeLayout mRelativeLayoutBackground;
         private RelativeLayout mRelativeLayoutGroup;
-        private int mBaseX, mBaseY,mBaseWidth,mBaseHeight,pivy,pivx,getteg;
+        private int mBaseX, mBaseY,mBaseWidth,mBaseHeight,pivy,pivx,tag;
         private float mMarginLeft, mMarginTop,startDegree;
         private boolean isFree = false;
         private float textStrokeWidth = 1.0f;
@@ -787,8 +787,8 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
                             mRelativeLayoutGroup.performClick();
                             // The tag comes from setnum. 0 marks the default sticker, which gets
                             // no remove handle.
-                            getteg=(int) textViewArt.getTag();
-                            if (getteg == 0) {
+                            tag=(int) textViewArt.getTag();
+                            if (tag == 0) {
                                 mButtonRemove.setVisibility(View.GONE);
                             } else {
                                 mButtonRemove.setVisibility(View.VISIBLE);
@@ -1059,8 +1059,8 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
             return fontpos;
         }
 
-        public void setColorposition(int colorpoisition) {
-            colorpos = colorpoisition;
+        public void setColorposition(int colorposition) {
+            colorpos = colorposition;
         }
 
         public int getColorposition() {
@@ -1151,7 +1151,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
      * Adds a user sticker. Tag 1 makes the remove handle visible. Color and font reset to the
      * first entries of ColorArray and font_List, so both must be non-empty.
      */
-    public void textgenerate2(String stringgaya) {
+    public void textgenerate2(String text) {
 
         TextSticker text_sticker = new TextSticker(this);
         text_Artt = text_sticker;
@@ -1161,9 +1161,9 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
         text_sticker.setTag(1);
         text_sticker.setnum(1);
         text_sticker.setstring("Double Tap To Enter Text");
-        if (!stringgaya.equalsIgnoreCase("")) {
-            if (!stringgaya.equals("")) {
-                text_sticker.setstring(stringgaya);
+        if (!text.equalsIgnoreCase("")) {
+            if (!text.equals("")) {
+                text_sticker.setstring(text);
                 selected_Color=0;
                 selected_Font=0;
                 text_sticker.setColorText(ColorArray[0]);
@@ -1172,7 +1172,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
                 text_sticker.textViewArt.setTypeface(font_List.get(selected_Font));
             }
             // Existing stickers are deselected before the new one is added.
-            disableAllForcus();
+            disableAllFocus();
             savelayout.addView(text_sticker);
             text_sticker_list.add(text_sticker);
 
@@ -1183,7 +1183,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
                     text_Artt.bringToFront();
                     disableImageSticker();
                     bottom_textEditor.setVisibility(View.VISIBLE);
-                    disableAllForcus();
+                    disableAllFocus();
                     selected_Color = text_Artt.getColorposition();
                     selected_Font = text_Artt.getfontstyleposition();
                     hori_ColorSlider.setSelection(selected_Color );
@@ -1298,7 +1298,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
                 disableImageSticker();
 
                 if (text_Artt != null) {
-                    disableAllForcus();
+                    disableAllFocus();
                 }
                 imageSticker = sticker;
                 imageSticker.showAll();
@@ -1364,7 +1364,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
     public void onBackPressed() {
         if (bottom_textEditor.getVisibility()==View.VISIBLE){
             bottom_textEditor.setVisibility(View.GONE);
-            disableAllForcus();
+            disableAllFocus();
         }else if (bottom_stickerLayout.getVisibility()==View.VISIBLE){
             bottom_stickerLayout.setVisibility(View.GONE);
             disableImageSticker();
@@ -1381,7 +1381,7 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
         // Runs on return from the share chooser and deletes the last temp share file. Earlier temp
         // files are not tracked.
         File ff = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "temp" + camerafilenaame + ".jpg");
+                Environment.DIRECTORY_PICTURES), "temp" + camerafilename + ".jpg");
 
         if (ff.exists()){
             ff.delete();

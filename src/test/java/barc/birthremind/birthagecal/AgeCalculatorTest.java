@@ -188,9 +188,9 @@ public class AgeCalculatorTest {
         for (int[] c : cases) {
             age.setCurrentDate(c[0], c[1], c[2]);
             age.setDateOfBirth(c[3], c[4], c[5]);
-            age.calcualteYear();
-            age.calcualteMonth();
-            age.calcualteDay();
+            age.calculateYear();
+            age.calculateMonth();
+            age.calculateDay();
             assertArrayEquals(new int[]{c[6], c[7], c[8]}, age.getCalculatedAge());
         }
     }

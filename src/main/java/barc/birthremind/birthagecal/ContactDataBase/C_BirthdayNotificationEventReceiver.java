@@ -203,9 +203,9 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
                 .setSound(soundUri)
                 .setSmallIcon(R.drawable.notification_icon).addAction(0, "Send Card",intent_reminder)
                 .setLargeIcon(getCircleBitmap(bm));
-        Intent notificationIntent1 = new Intent(mcontext, ContactBirthday_Activity.class);
+        Intent notificationIntent = new Intent(mcontext, ContactBirthday_Activity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(mcontext, random_value,
-                notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         // Dismissing sends ACTION_DELETE_NOTIFICATION back to this receiver.
         builder.setDeleteIntent(getDeleteIntent(mcontext));

@@ -376,10 +376,10 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         // The id ranges from 1 to 1000. It is both the notification id and the request code, so
         // each notification's PendingIntents stay separate.
         int n = generator.nextInt(1000) + 1;
-        Intent intent1 = new Intent(mcontext, NotificationIntentService.class);
-        intent1.putExtra("notiid", n);
-        intent1.setAction("ACTION_DELETE");
-        PendingIntent pendingIntent = PendingIntent.getService(mcontext, n, intent1, 0);
+        Intent serviceIntent = new Intent(mcontext, NotificationIntentService.class);
+        serviceIntent.putExtra("notiid", n);
+        serviceIntent.setAction("ACTION_DELETE");
+        PendingIntent pendingIntent = PendingIntent.getService(mcontext, n, serviceIntent, 0);
 
         final NotificationManager notificationManager = (NotificationManager) mcontext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -399,7 +399,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         intent.putExtra("_from", "service");
 
 
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(mcontext,n, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cardPendingIntent = PendingIntent.getActivity(mcontext,n, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = null;
         mBuilder = new NotificationCompat.Builder(mcontext, "default")
@@ -409,7 +409,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setSound(alarmSound)
                 .setSmallIcon(R.drawable.notification_icon)
-                .addAction(0, "Send Card", pendingIntent2)
+                .addAction(0, "Send Card", cardPendingIntent)
                 .setLargeIcon(getCircleBitmap(bitmap));
 
         Intent resultIntent = new Intent(mcontext, Birthday_list_Activity.class);
