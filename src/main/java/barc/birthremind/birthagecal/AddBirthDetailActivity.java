@@ -86,7 +86,7 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
         adView.setAdUnitId(getString(R.string.ad_manager_banner));
 
         adContainerView.addView(adView);
-        AddBirthDetailActivity.this.loadBanner();
+        loadBanner();
 
 
     }
@@ -316,7 +316,7 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
                         }
 
                         boolean isUpdated = myDb.updateData(id, path, birth_name.getText().toString(), birth_date.getText().toString(), remd, sort_date, elapse_day);
-                        if (isUpdated == true) {
+                        if (isUpdated) {
                             Birthday_list_Activity.isedit = false;
                             Intent intent = new Intent(this, Birthday_list_Activity.class);
                             startActivity(intent);
@@ -708,8 +708,7 @@ public class AddBirthDetailActivity extends AppCompatActivity implements View.On
     public float convertDpToPixel(float size) {
         DisplayMetrics displayMetrics = AddBirthDetailActivity.this.getResources().getDisplayMetrics();
         // Uses 160 dpi as the 1:1 baseline, so 150 dp on a 480 dpi screen gives 450 px.
-        float px = size * (displayMetrics.densityDpi / 160f);
-        return px;
+        return size * (displayMetrics.densityDpi / 160f);
     }
 
     public static void hideKeyboard(Activity activity) {

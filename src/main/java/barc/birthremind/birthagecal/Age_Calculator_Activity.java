@@ -203,7 +203,6 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
 
         user_date = findViewById(R.id.u_date);
         user_date.setTypeface(font);
-        user_date.setTypeface(font);
         user_date.setHint("dd-mm-yyyy");
 
         calculate = findViewById(R.id.calcage_btn);
@@ -333,8 +332,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
     private String setcurrentdate() {
         Calendar tday = Calendar.getInstance();
         SimpleDateFormat tdaysdf = new SimpleDateFormat("dd-MM-yyyy");
-        String todayformat = tdaysdf.format(tday.getTime());
-        return todayformat;
+        return tdaysdf.format(tday.getTime());
     }
 
     @Override
@@ -365,7 +363,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
                 } else {
                     if (length == 10) {
                         if (validate(inputdate)) {
-                            if (today_date.getText().toString().equalsIgnoreCase(inputdate) == false) {
+                            if (!today_date.getText().toString().equalsIgnoreCase(inputdate)) {
                                 // CheckDates(today, input) is true when today is on or before the
                                 // input. Since equal text was already rejected, a true result
                                 // means a future birth date.
@@ -599,9 +597,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
     /**
      * Each unit is the whole difference in that unit, not a remainder: hours, minutes and seconds
      * truncated, days rounded to whole days. For 10 days this
-     * shows 864000 seconds, 14400 minutes and 240 hours. Seconds stay a long because 200 years is
-     * about 6.3 billion seconds, beyond int range. Minutes for the same span are about 105
-     * million, which still fits the int parse.
+     * shows 864000 seconds, 14400 minutes and 240 hours.
      */
     private void displaytotalage(Date date1, Date date2) {
         long diff = date1.getTime() - date2.getTime();
@@ -612,15 +608,11 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
         // change makes a day 23 or 25 hours long.
         long days = Math.round(diff / (24 * 60 * 60 * 1000.0));
 
-        int i_day = Integer.parseInt(days + "");
-
-        Log.e("Tag", "i_day ---> " + i_day);
+        Log.e("Tag", "i_day ---> " + days);
 
         ela_day.setText(days + "");
-        int i_hour = Integer.parseInt(hours + "");
-        ela_hour.setText(i_hour + "");
-        int i_min = Integer.parseInt(minutes + "");
-        ela_minutes.setText(i_min + "");
+        ela_hour.setText(hours + "");
+        ela_minutes.setText(minutes + "");
         ela_second.setText(seconds + "");
 
     }
@@ -647,7 +639,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
 
         if (present_month > cm || (present_month == cm && present_day > cd)) {
 
-            disyear = cuy + 0;
+            disyear = cuy;
 
         } else {
             disyear = cuy + 1;
@@ -691,9 +683,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
         thecalendar.set(u_year, u_month - 1, u_day);
         Date newdate = thecalendar.getTime();
 
-        String dayname = new SimpleDateFormat("EEEE").format(newdate);
-
-        return dayname;
+        return new SimpleDateFormat("EEEE").format(newdate);
     }
 
     /**
@@ -710,9 +700,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
         thecalendar.set(u_year, u_month - 1, u_day);
         Date newdate = thecalendar.getTime();
 
-        String monthname = new SimpleDateFormat("MMM").format(newdate);
-
-        return monthname;
+        return new SimpleDateFormat("MMM").format(newdate);
     }
 
     /**
@@ -722,9 +710,7 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
     private Period displaybirthdayresult(DateTime time1, DateTime time2) {
         PeriodType type = PeriodType.yearMonthDayTime();
 
-        Period date = new Period(time2, time1, type);
-
-        return date;
+        return new Period(time2, time1, type);
     }
 
     /**
@@ -745,18 +731,14 @@ public class Age_Calculator_Activity extends Activity implements View.OnClickLis
 
         java.util.Date juDate = t.toDate();
 
-        DateTime bookdatetime = t.toDateTime(LocalTime.fromDateFields(juDate));
-
-        return bookdatetime;
+        return t.toDateTime(LocalTime.fromDateFields(juDate));
     }
 
     /**
      * The parts are not trimmed here; callers trim each part before parsing.
      */
     private String[] convertStringtoArray(String startdateandtime) {
-        String[] splitdate = startdateandtime.split("-");
-
-        return splitdate;
+        return startdateandtime.split("-");
     }
 
     public static void hideKeyboard(Activity activity) {

@@ -78,7 +78,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
     private void loadBannerAds() {
         MobileAds.initialize(this);
         adContainerView = findViewById(R.id.ad_view_container);
-        // Step 1 - Create an AdView and set the ad unit ID on it.
+        // Create an AdView and set the ad unit ID on it.
         adView = new AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_manager_banner));
         adContainerView.addView(adView);
@@ -89,12 +89,12 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
         // Create an ad request.
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         AdSize adSize = getAdSize();
-        // Step 3 - Dynamically set the ad size.
+        // Dynamically set the ad size.
         adView.setAdSizes(adSize, AdSize.BANNER);
 
-        // Step 4 - Start loading the ad in the background.
+        // Start loading the ad in the background.
         adView.loadAd(adRequest);
     }
 
@@ -348,7 +348,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
          * today as the current date.
          */
         private String Find_TotalAge_NextBD(String date, String currentdate) {
-            String argParts1[] = currentdate.toString().split("-");
+            String argParts1[] = currentdate.split("-");
             int current_day = Integer.parseInt(argParts1[0]);
             int current_month = Integer.parseInt(argParts1[1]);
             int current_year = Integer.parseInt(argParts1[2]);
@@ -356,7 +356,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
             currentCalendar.set(Calendar.MONTH, current_month - 1);
             currentCalendar.set(Calendar.DAY_OF_MONTH, current_day);
             age.setCurrentDate(current_year, current_month, current_day);
-            String argParts[] = date.toString().split("-");
+            String argParts[] = date.split("-");
             int day = Integer.parseInt(argParts[0]);
             int month = Integer.parseInt(argParts[1]);
             int year = Integer.parseInt(argParts[2]);
@@ -370,14 +370,12 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
             age.calculateMonth();
             age.calculateDay();
             int dmn[] = age.getCalculatedAge();
-            String strDay = String.valueOf(dmn[2]);
             int month1 = dmn[1];
             int day1 = dmn[0];
-            int days = 0, month2 = 0;
             // The label is 31 minus dmn[0] days and 11 minus dmn[1] months, so dmn[0]=10 and
-            // dmn[1]=2 give "9 month 21 day left". dmn[2] is only copied into strDay.
-            days = 31 - day1;
-            month2 = 11 - month1;
+            // dmn[1]=2 give "9 month 21 day left".
+            int days = 31 - day1;
+            int month2 = 11 - month1;
             // "Today" is shown only when both dmn[0] and dmn[1] are zero.
             if (day1 == 0 && month1 == 0) {
                 temp_txt = "Today";
@@ -472,8 +470,7 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
                             e.printStackTrace();
                             continue;
                         }
-                        String formattedDate = dateFormatters.format(date);
-                        ndtBirth = formattedDate;
+                        ndtBirth = dateFormatters.format(date);
                     } else if (ndtBirth.length() == 7) {
                         // Seven characters is the year-less "--MM-dd" form, so "--08-15" becomes
                         // "08-15".
@@ -488,10 +485,9 @@ public class ContactBirthday_Activity extends AppCompatActivity implements View.
                         // Any other length of 8 or more is read as compact yyyyMMdd, e.g.
                         // "19900815" becomes "1990-08-15". Shorter ones go to the parse below as
                         // they are.
-                        String DOB = ndtBirth.substring(0, 4) + "-"
+                        ndtBirth = ndtBirth.substring(0, 4) + "-"
                                 + ndtBirth.substring(4, 6) + "-"
                                 + ndtBirth.substring(6, 8);
-                        ndtBirth = DOB;
                     }
                     try {
 

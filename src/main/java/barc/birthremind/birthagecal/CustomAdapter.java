@@ -125,8 +125,7 @@ class CustomAdapter extends BaseAdapter {
             // Uri.fromFile percent-escapes characters such as spaces, and decoding turns them back
             // into the raw path characters.
             uri = Uri.decode(uri);
-            // getInstance is static, so this is the same singleton configured in initImageLoader.
-            imageloader.getInstance().displayImage(uri, user_cimg);
+            imageloader.displayImage(uri, user_cimg);
         }else{
             user_cimg.setImageResource(R.drawable.addphoto5);
         }
@@ -177,7 +176,7 @@ class CustomAdapter extends BaseAdapter {
     private void Find_TotalAge_NextBD(String sort_bdate, String today_date) {
         int currYear, currMonth, currDay, bYear, bMonth, bDay;
 
-        String[] tempSelArr = today_date.toString().split("-");
+        String[] tempSelArr = today_date.split("-");
 
         currDay = Integer.parseInt(tempSelArr[0]);
         currMonth = Integer.parseInt(tempSelArr[1]);
@@ -190,7 +189,7 @@ class CustomAdapter extends BaseAdapter {
         currentCalendar.set(Calendar.DAY_OF_MONTH, currDay);
         age.setCurrentDate(currYear, currMonth, currDay);
 
-        String[] tempBirthArr = sort_bdate.toString().split("-");
+        String[] tempBirthArr = sort_bdate.split("-");
 
         bDay = Integer.parseInt(tempBirthArr[0]);
         bMonth = Integer.parseInt(tempBirthArr[1]);

@@ -72,8 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getAllData() {
         SQLiteDatabase db = this.getWritableDatabase();
         // Ascending elapse day sets the list order, and therefore the adapter positions.
-        Cursor res = db.rawQuery("select * from "+TABLE_NAME+" ORDER BY colelapseday ASC",null);
-        return res;
+        return db.rawQuery("select * from "+TABLE_NAME+" ORDER BY colelapseday ASC",null);
     }
 
     public boolean updateData(String id,String imgpath,String username,String birthdaydate,String reminderday,String sortdate,int elapseday) {

@@ -1110,8 +1110,8 @@ public class Editing_Card_Activity extends AppCompatActivity implements View.OnC
         ImageView ar_close = textDialog.findViewById(R.id.dicloseBtn);
 
         if(isTextEdit){
-            EnterEditText.setText(text_Artt.getstring().toString());
-            EnterEditText.setSelection(text_Artt.getstring().toString().length());
+            EnterEditText.setText(text_Artt.getstring());
+            EnterEditText.setSelection(text_Artt.getstring().length());
         }
 
         addtextdiBtn.setOnClickListener(new View.OnClickListener() {

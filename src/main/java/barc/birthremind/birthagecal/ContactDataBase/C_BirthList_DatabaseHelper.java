@@ -58,8 +58,7 @@ public class C_BirthList_DatabaseHelper extends SQLiteOpenHelper
      */
     public Cursor getAllData(){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from "+TABLE_NAME, null);
-        return res;
+        return db.rawQuery("select * from "+TABLE_NAME, null);
     }
 
     public boolean updateData(String id, String nametext, String bdatetext, String contactid){

@@ -75,7 +75,7 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
     }
     private static PendingIntent getStartPendingIntent(Context context) {
         Intent intent = new Intent(context, C_BirthdayNotificationEventReceiver.class);
-        intent.setAction("ACTION_START_NOTIFICATION_SERVICE");
+        intent.setAction(ACTION_START_NOTIFICATION_SERVICE);
         // Start and delete intents share request code 0 but differ in action, so they remain
         // separate PendingIntents.
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -97,8 +97,7 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
             // The default cannot equal a formatted current date, so the first run always checks.
             String lastd_one_date = sharedPreferences.getString("noti1", "00-00-0000");
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat formatter = null;
-            formatter = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
             String crntdate = formatter.format(calendar.getTime());
 
             // Saving today before reading the database means repeat alarms on the same day post
@@ -144,8 +143,7 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
         String crntdate = formatter1.format(calendar.getTime());
         if(datamaplist.size()>0){
             for(int m=0;m<datamaplist.size();m++){
-                ArrayList<String> tempList1 = new ArrayList<>();
-                tempList1 = datamaplist.get(m);
+                ArrayList<String> tempList1 = datamaplist.get(m);
                 //arraylist to values
                 db_date = tempList1.get(2);
                 //compare day and month
@@ -210,8 +208,7 @@ public class C_BirthdayNotificationEventReceiver extends BroadcastReceiver {
         // Dismissing sends ACTION_DELETE_NOTIFICATION back to this receiver.
         builder.setDeleteIntent(getDeleteIntent(mcontext));
 
-        NotificationManager nm1=(NotificationManager)mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm1.notify(random_value, builder.build());
+        mNotificationManager.notify(random_value, builder.build());
     }
 
     /**

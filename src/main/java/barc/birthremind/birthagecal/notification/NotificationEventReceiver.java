@@ -81,8 +81,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         calendar.set(Calendar.SECOND, 0);
 
         long notifyAt = calendar.getTimeInMillis();
-        // One day: 24*60*60*1000 = 86,400,000 ms.
-        long repeatAt = 24*60*60*1000;
+        long repeatAt = AlarmManager.INTERVAL_DAY;
         int alarmType = AlarmManager.RTC_WAKEUP;
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -246,8 +245,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
 
             // Index lookup relies on the keys being contiguous from 0.
             for(int k=0;k<datamaplist.size();k++) {
-                ArrayList<String> datalist = new ArrayList<>();
-                datalist= datamaplist.get(k);
+                ArrayList<String> datalist = datamaplist.get(k);
                 pastdate_remove(datalist.get(0),datalist.get(1),datalist.get(2),datalist.get(3),datalist.get(4),datalist.get(5),datalist.get(6));
                  db_date=datalist.get(3);
                  // "dd-MM-yyyy" cut to 5 characters gives "dd-MM", e.g. "05-03-2024" becomes
@@ -278,7 +276,6 @@ public class NotificationEventReceiver extends BroadcastReceiver {
                     }
 
                 if(datalist.get(4)!=null) {
-                    {
                         // Column 4 holds how many days ahead to remind. A reminder fires only when
                         // it equals the gap and the gap is 1, 2 or 7.
                         if(_diff==Long.parseLong(datalist.get(4)))
@@ -295,7 +292,6 @@ public class NotificationEventReceiver extends BroadcastReceiver {
                             }
                         }
 
-                    }
                 }
                 }catch (ParseException e){
 
@@ -318,9 +314,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         Date currentformatdate= stringtodate(date_cur);
         Date birthdaydate= stringtodate(sortdate);
         if(birthdaydate.compareTo(currentformatdate)<0) {
-            String tempdb_date = sortdate;
-
-            String[] elapdays = tempdb_date.split("-");
+            String[] elapdays = sortdate.split("-");
 
            int  year =Integer.parseInt(elapdays[2]);
             String tempelapse= elapdays[0] + "-" +elapdays[1] +"-" + (year+1);
@@ -336,8 +330,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
             long diff =  birthdaydate.getTime() - currentformatdate.getTime();
 
             tempelapse_day= (int) Math.round(diff/(1000*60*60*24.0));
-            String tempelapse=sortdate;
-            myDb.updateData(id,image,name, birthdate, reminderday, tempelapse,tempelapse_day);
+            myDb.updateData(id,image,name, birthdate, reminderday, sortdate,tempelapse_day);
         }
     }
 
@@ -401,8 +394,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
 
         PendingIntent cardPendingIntent = PendingIntent.getActivity(mcontext,n, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = null;
-        mBuilder = new NotificationCompat.Builder(mcontext, "default")
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mcontext, "default")
                 .setContentTitle(name + bodytext)
                 .setAutoCancel(true)
                 .setColor(mcontext.getResources().getColor(R.color.colorAccent))
@@ -424,10 +416,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         mBuilder.setContentIntent(resultPendingIntent);
         PendingIntent deleteIntent = getDeleteIntent(mcontext);
         mBuilder.setDeleteIntent(deleteIntent);
-        NotificationManager mNotificationManager =
-                (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        mNotificationManager.notify(n, mBuilder.build());
+        notificationManager.notify(n, mBuilder.build());
 
     }
 
