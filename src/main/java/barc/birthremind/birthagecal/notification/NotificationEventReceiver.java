@@ -368,11 +368,11 @@ public class NotificationEventReceiver extends BroadcastReceiver {
 
         // The id ranges from 1 to 1000. It is both the notification id and the request code, so
         // each notification's PendingIntents stay separate.
-        int n = generator.nextInt(1000) + 1;
+        int random_value = generator.nextInt(1000) + 1;
         Intent serviceIntent = new Intent(mcontext, NotificationIntentService.class);
-        serviceIntent.putExtra("notiid", n);
+        serviceIntent.putExtra("notiid", random_value);
         serviceIntent.setAction("ACTION_DELETE");
-        PendingIntent pendingIntent = PendingIntent.getService(mcontext, n, serviceIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(mcontext, random_value, serviceIntent, 0);
 
         final NotificationManager notificationManager = (NotificationManager) mcontext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -392,7 +392,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         intent.putExtra("_from", "service");
 
 
-        PendingIntent cardPendingIntent = PendingIntent.getActivity(mcontext,n, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cardPendingIntent = PendingIntent.getActivity(mcontext,random_value, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mcontext, "default")
                 .setContentTitle(name + bodytext)
@@ -408,7 +408,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
                         mcontext,
-                        n,
+                        random_value,
                         resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
@@ -416,7 +416,7 @@ public class NotificationEventReceiver extends BroadcastReceiver {
         mBuilder.setContentIntent(resultPendingIntent);
         PendingIntent deleteIntent = getDeleteIntent(mcontext);
         mBuilder.setDeleteIntent(deleteIntent);
-        notificationManager.notify(n, mBuilder.build());
+        notificationManager.notify(random_value, mBuilder.build());
 
     }
 
